@@ -1,0 +1,275 @@
+package privovan.icboard.activity;
+
+import android.Manifest;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+
+import privovan.icboard.R;
+import privovan.icboard.adapter.DownloadGroupFileAdapter;
+import privovan.icboard.entity.GroupFileInfo;
+import privovan.icboard.usepermission.RuntimeRationale;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DownloadGroupActivity extends AppCompatActivity implements DownloadGroupFileAdapter.DownGroupFileListener, SwipeRefreshLayout.OnRefreshListener {
+    private RecyclerView rv_download_group;
+    private ProgressBar pb_wait;
+    private TextView tv_show_error;
+    private int pageNum = 0;
+    private DownloadGroupFileAdapter mAdapter;
+    private List<GroupFileInfo> mInfos = new ArrayList<>();
+    private PopupWindow popup;
+    private RelativeLayout content;
+    private SwipeRefreshLayout swipeRefreshLayout;
+    private TextView tv_show_operate;
+    private final String URL = "http://203.0.113.1:8080/InputService/group/findAll";
+    private Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            pb_wait.setVisibility(View.GONE);
+            switch (msg.what) {
+                case 1:
+                    if (tv_show_operate != null)
+                        tv_show_operate.setText("正在解析词库");
+                    break;
+                case 0:
+                    if (popup != null) {
+                        popup.dismiss();
+                    }
+                    Toast.makeText(DownloadGroupActivity.this, "完成", Toast.LENGTH_SHORT).show();
+                    break;
+                case 273:
+                    mInfos.clear();
+                    List<GroupFileInfo> infos = (List<GroupFileInfo>) msg.obj;
+                    showInfos(infos);
+                    break;
+                case 272:
+                    tv_show_error.setText((String) msg.obj);
+                    swipeRefreshLayout.setRefreshing(false);
+                    break;
+                case 17:
+                    List<GroupFileInfo> infoList = (List<GroupFileInfo>) msg.obj;
+                    mInfos.addAll(infoList);
+                    mAdapter.notifyDataSetChanged();
+                    mAdapter.setLoadingMore(false);
+                    mAdapter.setCanLoadMore(false);
+                    break;
+                case 16:
+                    String errorText = (String) msg.obj;
+                    mAdapter.setErrorText(errorText);
+                    mAdapter.setLoadingMore(false);
+                    mAdapter.setCanLoadMore(true);
+                    mAdapter.notifyDataSetChanged();
+                    break;
+            }
+        }
+    };
+
+    private void showInfos(List<GroupFileInfo> infos) {
+        tv_show_error.setVisibility(View.GONE);
+        mInfos.addAll(infos);
+        mAdapter = new DownloadGroupFileAdapter(DownloadGroupActivity.this, mInfos, this);
+        rv_download_group.setAdapter(mAdapter);
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_download_group);
+        initView();
+        initData();
+    }
+
+    private void initData() {
+        OkHttpClient client = new OkHttpClient();
+        FormBody.Builder build = new FormBody.Builder();
+        build.add("pageNum", pageNum+"");
+        Request request = new Request.Builder()
+                .url(URL)
+                .post(build.build())
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Message message = mHandler.obtainMessage();
+                message.what = 272;
+                message.obj = e.getMessage();
+                mHandler.sendMessage(message);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String string = response.body().string();
+                if (string.equals("end")){
+                    Message message = mHandler.obtainMessage();
+                    message.what = 272;
+                    message.obj = "暂时还没有数据";
+                    mHandler.sendMessage(message);
+                    return;
+                }
+                List<GroupFileInfo> list = psrseJson(string);
+
+                Message message = mHandler.obtainMessage();
+                message.what = 273;
+                message.obj = list;
+                mHandler.sendMessage(message);
+                pageNum++;
+            }
+        });
+
+    }
+
+    private List<GroupFileInfo> psrseJson(String json) {
+        List<GroupFileInfo> infoList = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(json);
+            JSONArray jsonArray = jsonObject.getJSONArray("content");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject j = jsonArray.getJSONObject(i);
+                GroupFileInfo info = new GroupFileInfo();
+                info.setCreateTime(j.getString("createTime"));
+                info.setGroupDesc(j.getString("groupDesc"));
+                info.setGroupName(j.getString("groupName"));
+                info.setGroupPath(j.getString("groupPath"));
+                info.setGroupSize(j.getString("groupSize"));
+                infoList.add(info);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return infoList;
+    }
+
+    private void initView() {
+        content = (RelativeLayout) findViewById(R.id.content);
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        rv_download_group = (RecyclerView) findViewById(R.id.rv_download_group);
+        rv_download_group.setLayoutManager(new LinearLayoutManager(this));
+        pb_wait = (ProgressBar) findViewById(R.id.pb_wait);
+        tv_show_error = (TextView) findViewById(R.id.tv_show_error);
+
+    }
+
+    @Override
+    public void download(GroupFileInfo groupFileInfo) {
+        AndPermission.with(this)
+                .runtime()
+                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .rationale(new RuntimeRationale())
+                .onGranted(new Action<List<String>>() {
+                    @Override
+                    public void onAction(List<String> permissions) {
+                        if (popup == null) {
+                            View view = View.inflate(DownloadGroupActivity.this, R.layout.download_wait, null);
+                            tv_show_operate = (TextView) view.findViewById(R.id.show_operate);
+                            popup = new PopupWindow(view, 250, 250, false);
+                            popup.setOutsideTouchable(false);
+                        }
+                        popup.showAtLocation(content, Gravity.CENTER, 0, 0);
+                        tv_show_operate.setText("正在下载");
+                        downLoadGroupFile(groupFileInfo);
+                    }
+                })
+                .onDenied(new Action<List<String>>() {
+                    @Override
+                    public void onAction(@NonNull List<String> permissions) {
+                        Toast.makeText(DownloadGroupActivity.this, "failure", Toast.LENGTH_LONG).show();
+                    }
+                }).start();
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (requestCode == 1) {
+            if (grantResults.length > 0) {
+                Toast.makeText(this,"开启成功",Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public void downLoadGroupFile(GroupFileInfo groupFileInfo) {
+    }
+
+    @Override
+    public void loadMore() {
+        OkHttpClient client = new OkHttpClient();
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("pageNum", pageNum+"");
+        Request request = new Request.Builder()
+                .url(URL)
+                .post(builder.build())
+                .build();
+        Call call = client.newCall(request);
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                Message message = mHandler.obtainMessage();
+                message.what = 16;
+                message.obj = e.getMessage();
+                mHandler.sendMessage(message);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // the body can only be read once
+                String string = response.body().string();
+                if (string.equals("end")){
+                    Message message = mHandler.obtainMessage();
+                    message.what = 16;
+                    message.obj = "end";
+                    mHandler.sendMessage(message);
+                    return;
+                }
+                List<GroupFileInfo> groupFileInfos = psrseJson(string);
+                Message message = mHandler.obtainMessage();
+                message.what = 17;
+                message.obj = groupFileInfos;
+                mHandler.sendMessage(message);
+                pageNum++;
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        pageNum = 1;
+        initData();
+    }
+}
