@@ -28,7 +28,7 @@ public class RequestUtils {
     // 密钥
     private static final String token = "YOUR_SECRET_KEY";
     // 请求地址
-    private static final String url = "https://api.fanyi.baidu.com/api/trans/vip/translate";
+    private static final String url = System.getProperty("icboard.translate", "https://api.fanyi.baidu.com/api/trans/vip/translate");
 
     private static final Random random = new Random();
 

@@ -23,6 +23,7 @@ import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
 import privovan.icboard.R;
+import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.adapter.DownloadGroupFileAdapter;
 import privovan.icboard.entity.GroupFileInfo;
 import privovan.icboard.usepermission.RuntimeRationale;
@@ -53,7 +54,7 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
     private RelativeLayout content;
     private SwipeRefreshLayout swipeRefreshLayout;
     private TextView tv_show_operate;
-    private final String URL = "http://203.0.113.1:8080/InputService/group/findAll";
+    private final String URL = ConstantValus.REQUEST_ALL_GROUP;
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

@@ -150,7 +150,7 @@ public class FeedbackActivity extends AppCompatActivity{
      */
     private void uploadFeedback(String feedbackInfo, String email) {
         Request.Builder builder = new Request.Builder();
-        builder.url("http://203.0.113.1:8080/InputService/feedback/uploadFeedback")
+        builder.url(ConstantValus.REQUESTFEEDBACK)
                 .post(getRequestBody(email, feedbackInfo));
 
         OkHttpClient okHttpClient = new OkHttpClient();

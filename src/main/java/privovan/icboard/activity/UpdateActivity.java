@@ -315,7 +315,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
                 mHandler.sendEmptyMessage(4);
             }
         };
-        DownloadUtil.get().download("http://203.0.113.10:8080/InputService/upload/apk/" + imeVersion.getPath(),
+        DownloadUtil.get().download(ConstantValus.DOWNLOADAPKROOT + imeVersion.getPath(),
                 getFilesDir().getPath(),
                 downloadListener);
     }

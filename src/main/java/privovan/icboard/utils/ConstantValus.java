@@ -92,12 +92,14 @@ public class ConstantValus {
     public static final int REQUESTSUCCESS = 512;                           // 连接请求成功标记
     public static final int REQUESTFAILURE = 1280;                               //请求失败标记
     public static final int REQUEST_USEABLE = 2184;
-    public static final String REQUESTROOT = "http://203.0.113.10:8080/InputService";  // 所有请求的地址根目录
+    // 所有请求的地址根目录; the system property icboard.server moves it (and every path below)
+    public static final String REQUESTROOT = System.getProperty("icboard.server", "http://203.0.113.10:8080/InputService");
     /**
-     * Not built from REQUESTROOT, so changing the host there leaves this path unchanged. The
-     * trailing slash lets a file name be appended directly.
+     * The trailing slash lets a file name be appended directly.
      */
-    public static final String DOWNLOADFILEROOT = "http://203.0.113.10:8080/InputService/upload/group/"; // 下载文件根路径
+    public static final String UPLOADROOT = REQUESTROOT + "/upload/";
+    public static final String DOWNLOADFILEROOT = UPLOADROOT + "group/"; // 下载文件根路径
+    public static final String DOWNLOADAPKROOT = UPLOADROOT + "apk/";
     /**
      * This and the endpoints below are built on REQUESTROOT, so changing it moves every one of
      * them.

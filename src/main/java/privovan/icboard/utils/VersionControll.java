@@ -40,7 +40,7 @@ public class VersionControll {
     public static void checkVersion(final Handler mHandler) {
         OkHttpClient mClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:8080/InputService/imeVersion/checkVersion")
+                .url(ConstantValus.CHECKVERSION)
                 .build();
         Call call = mClient.newCall(request);
         call.enqueue(new Callback() {

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.inputmethod.InputConnection;
 
 import privovan.icboard.R;
+import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.cutomListener.HttpCallBack;
 import privovan.icboard.db.DbOperate;
 import privovan.icboard.entity.Word;
@@ -160,7 +161,7 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
         FormBody reBody = new FormBody.Builder()
                 .add("syllables", builder.toString())
                 .build();
-        NetUtil.post("http://203.0.113.10:8080/InputService/wordInfo/requestWebWord", reBody, new HttpCallBack() {
+        NetUtil.post(ConstantValus.REQUESTWEBWORD, reBody, new HttpCallBack() {
             @Override
             public void onSuccess(String result) {
                 Message message = Message.obtain();

@@ -27,6 +27,7 @@ import dictionary.customView.WordExampleView;
 import dictionary.entity.WordInfo;
 
 import privovan.icboard.R;
+import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.ThreadEvent.TransferEvent;
 import privovan.icboard.entity.Word;
 import privovan.icboard.input.view.SoftKeyBoardContainer;
@@ -155,7 +156,7 @@ public class WordDictionaryPager extends BasePager {
         rl_dictionary.setVisibility(View.GONE);
         show_word_without_info.setVisibility(View.VISIBLE);
         requestForDictionary((Word) obj);
-        NetUtil.insertRecord("http://203.0.113.10:8080/InputService/dictionaryRecord/insert");
+        NetUtil.insertRecord(ConstantValus.INSERTDICTIONARYRECORD);
     }
 
     private void insertRecord() {
@@ -164,7 +165,7 @@ public class WordDictionaryPager extends BasePager {
             return;
         }
 
-        final String url = "http://203.0.113.10:8080/InputService/dictionaryRecord/insert";
+        final String url = ConstantValus.INSERTDICTIONARYRECORD;
         OkHttpClient httpClient = new OkHttpClient();
         FormBody.Builder form = new FormBody.Builder();
         form.add("userId", userId);
@@ -207,7 +208,7 @@ public class WordDictionaryPager extends BasePager {
             pb_word_info_wait.setVisibility(View.GONE);
             return;
         }
-        final String url = "http://203.0.113.10:8080/InputService/wordInfo/findWord";
+        final String url = ConstantValus.REQUESTDITIONARY;
         OkHttpClient httpClient = new OkHttpClient();
         FormBody.Builder form = new FormBody.Builder();
         form.add("word", word.getChinese());
@@ -521,7 +522,7 @@ public class WordDictionaryPager extends BasePager {
             ibt_word_info_item_pron.setBackgroundResource(R.drawable.icon_speaking);
             MediaPlayer mediaPlayer = new MediaPlayer();
             try {
-                mediaPlayer.setDataSource("http://203.0.113.10:8080/InputService/upload/" + pronPath);
+                mediaPlayer.setDataSource(ConstantValus.UPLOADROOT + pronPath);
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnPreparedListener(mp -> mediaPlayer.start());
 
