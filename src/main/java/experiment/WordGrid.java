@@ -449,6 +449,25 @@ public class WordGrid {
 	}
 
 	/**
+	 * 开启IC: 记录当前网格的末端节点, IC字符筛选它们的候选, 之后的拼音从它们接着建网格
+	 * @param icLevel 启用IC的节点级别
+	 */
+	public void openICLabel(int icLevel) {
+		List<BackboneNode> endNodes = new ArrayList<BackboneNode>();
+		Stack<BackboneNode> nodes = new Stack<BackboneNode>();
+		nodes.push(startNode);
+		while (!nodes.isEmpty()) {
+			BackboneNode node = nodes.pop();
+			if (node.nextGridNode == null) {
+				endNodes.add(node);
+			} else {
+				nodes.addAll(node.nextGridNode.values());
+			}
+		}
+		icNodeMap.put(icLevel, endNodes);
+	}
+
+	/**
 	 * 更新有IC选择结果时的网格
 	 * @param c IC选择的词字符
 	 * @param icLevel 启用IC的节点级别

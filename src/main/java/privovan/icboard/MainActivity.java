@@ -20,7 +20,7 @@ import com.yanzhenjie.permission.AndPermission;
 import privovan.icboard.activity.AboutAndHelpActivity;
 import privovan.icboard.activity.DownloadGroupActivity;
 import privovan.icboard.activity.GestureManagerActivity;
-import privovan.icboard.activity.IntroductionActivity;
+import privovan.icboard.activity.LeaderIntroduceVideoActivity;
 import privovan.icboard.activity.UpdateActivity;
 import privovan.icboard.entity.IMEVersion;
 import privovan.icboard.utils.ConstantValus;
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case R.id.ibt_show_introduction_view://启动介绍
-                intent = new Intent(MainActivity.this, IntroductionActivity.class);
+                intent = new Intent(MainActivity.this, LeaderIntroduceVideoActivity.class);
                 startActivity(intent);
                 break;
             default:

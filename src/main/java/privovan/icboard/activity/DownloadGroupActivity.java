@@ -3,6 +3,7 @@ package privovan.icboard.activity;
 import android.Manifest;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -25,10 +26,19 @@ import com.yanzhenjie.permission.AndPermission;
 import privovan.icboard.R;
 import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.adapter.DownloadGroupFileAdapter;
+import privovan.icboard.cutomListener.DownloadListener;
+import privovan.icboard.db.DbOperate;
+import privovan.icboard.db.GroupFileOperate;
 import privovan.icboard.entity.GroupFileInfo;
 import privovan.icboard.usepermission.RuntimeRationale;
+import privovan.icboard.utils.DownloadUtil;
+import privovan.icboard.utils.PinyinUtil;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,6 +79,13 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
                         popup.dismiss();
                     }
                     Toast.makeText(DownloadGroupActivity.this, "完成", Toast.LENGTH_SHORT).show();
+                    break;
+                case ConstantValus.DOWNLOAD_FAILURE:
+                    if (popup != null) {
+                        popup.dismiss();
+                    }
+                    mAdapter.notifyDataSetChanged();
+                    Toast.makeText(DownloadGroupActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 273:
                     mInfos.clear();
@@ -162,6 +179,7 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject j = jsonArray.getJSONObject(i);
                 GroupFileInfo info = new GroupFileInfo();
+                info.setId(j.getInt("id"));
                 info.setCreateTime(j.getString("createTime"));
                 info.setGroupDesc(j.getString("groupDesc"));
                 info.setGroupName(j.getString("groupName"));
@@ -226,6 +244,48 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
     }
 
     public void downLoadGroupFile(GroupFileInfo groupFileInfo) {
+        String saveDir = Environment.getExternalStorageDirectory().getPath() + ConstantValus.GROUP_PATH;
+        DownloadUtil.get().download(ConstantValus.DOWNLOADFILEROOT + groupFileInfo.getGroupPath(), saveDir, new DownloadListener() {
+            @Override
+            public void startDownload() {
+            }
+
+            @Override
+            public void onDownloading(int progress) {
+            }
+
+            @Override
+            public void onDownloadSuccess() {
+                mHandler.sendEmptyMessage(1);
+                // each line is one word, learnt as if the user had picked it
+                DbOperate dbOperate = DbOperate.getInstance(DownloadGroupActivity.this);
+                File file = new File(saveDir, new File(groupFileInfo.getGroupPath()).getName());
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
+                    String chinese;
+                    while ((chinese = reader.readLine()) != null) {
+                        chinese = chinese.trim();
+                        if (chinese.isEmpty()) continue;
+                        String postPinyin = PinyinUtil.ToPinyin(chinese);
+                        dbOperate.insertIntoSelectWordIntoTable(chinese, PinyinUtil.pinyinWithoutTone(postPinyin), postPinyin);
+                    }
+                } catch (IOException e) {
+                    onDownloadFailed();
+                    return;
+                }
+                GroupFileOperate groupFileOperate = GroupFileOperate.getInstance(DownloadGroupActivity.this);
+                if (groupFileOperate.isUpdate(groupFileInfo)) {
+                    groupFileOperate.updateGroupFile(groupFileInfo);
+                } else {
+                    groupFileOperate.insertFileIntoGroup(groupFileInfo);
+                }
+                mHandler.sendEmptyMessage(0);
+            }
+
+            @Override
+            public void onDownloadFailed() {
+                mHandler.sendEmptyMessage(ConstantValus.DOWNLOAD_FAILURE);
+            }
+        });
     }
 
     @Override
@@ -270,7 +330,7 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
 
     @Override
     public void onRefresh() {
-        pageNum = 1;
+        pageNum = 0;
         initData();
     }
 }

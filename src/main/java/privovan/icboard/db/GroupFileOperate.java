@@ -18,7 +18,7 @@ public class GroupFileOperate {
     private static GroupFileOperate instance;
 
     private GroupFileOperate(Context context){
-        mHelper = new MyDatabaseHelper(context, "input.db", 3);
+        mHelper = new MyDatabaseHelper(context, "input.db", 4);
     }
 
     public static GroupFileOperate getInstance(Context context) {

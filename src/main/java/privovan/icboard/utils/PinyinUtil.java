@@ -143,6 +143,13 @@ public class PinyinUtil {
         toneMap.put("ǘ","v2");
         toneMap.put("ǚ","v3");
         toneMap.put("ǜ","v4");
+        // pinyin4j (ToPinyin) marks the third tone with a breve and leaves ü unmarked before a marked e
+        toneMap.put("ă","a3");
+        toneMap.put("ĕ","e3");
+        toneMap.put("ĭ","i3");
+        toneMap.put("ŏ","o3");
+        toneMap.put("ŭ","u3");
+        toneMap.put("ü","v");
         return toneMap;
     }
 

@@ -140,6 +140,7 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
         mNewInputEditor.doComposingText(mService.getCurrentInputConnection(), keyCode);
 
         //判断出最大长度词组
+        maxProSentence.clear();
         int max = 0;
         for (Word word : args) {
             if (max > word.getChinese().length()) {
@@ -149,6 +150,7 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
             max = word.getChinese().length();
 
         }
+        requestWebWord(maxProSentence);
 
     }
 

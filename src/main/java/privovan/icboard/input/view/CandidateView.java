@@ -230,18 +230,18 @@ public class CandidateView extends FrameLayout implements CompoundButton.OnCheck
                 ((NewInputService)mContext).hideWindow();
                 break;
             case R.id.cb_gesture:
-                ((NewInputService)mContext).showGesture(b);
-                // The service hears about this toggle first. The other toggles then fire with
-                // false during this same call.
+                // The other toggles fire with false first (back to the keyboard), so the page
+                // opened after them stays shown.
                 hiddenState(0);
+                ((NewInputService)mContext).showGesture(b);
                 break;
             case R.id.cb_voice:
-                ((NewInputService)mContext).showVoice(b);
                 hiddenState(1);
+                ((NewInputService)mContext).showVoice(b);
                 break;
             case R.id.cb_emoji:
-                ((NewInputService)mContext).showEmoji(b);
                 hiddenState(2);
+                ((NewInputService)mContext).showEmoji(b);
                 break;
         }
     }

@@ -51,6 +51,7 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
     private int startX;
     private int startY;
     private PopupWindow popupWebWordWindow;
+    private WebWordListener webWordListener;
 
 
     public SoftKeyBoardContainer(Context context) {
@@ -295,6 +296,7 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
      * appears.
      */
     public void showWebCandidate(String wordStr, List<String> emojiList) {
+        closeWebCandidate();
         try {
             JSONObject jsonObject = new JSONObject(wordStr);
             String word = jsonObject.getString("word");
@@ -304,9 +306,9 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
             if (contains(emojiList, word)) {
                 return;
             }
-            View view = View.inflate(mContext, R.layout.view_candidate_web, null);
-            jsonObject.getString("pinyin").replaceAll("'", " ");
-            jsonObject.getString("trans").replaceAll("_", " ");
+            WebCandidateView view = new WebCandidateView(mContext);
+            view.setListener(webWordListener);
+            view.setText(wordStr, emojiList);
             popupWebWordWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
             popupWebWordWindow.setBackgroundDrawable(new BitmapDrawable());// 需要设置
             popupWebWordWindow.setOutsideTouchable(false);// 外面不可点击
@@ -324,6 +326,7 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
     }
 
     public void setListener(WebWordListener listener) {
+        webWordListener = listener;
     }
 
     /**

@@ -52,6 +52,9 @@ public class WebCandidateView extends RelativeLayout implements View.OnClickList
     private void initView() {
         View v = View.inflate(mContext, R.layout.view_candidate_web, this);
         web_candidate_content = v.findViewById(R.id.web_candidate_content);
+        web_candidate_word = v.findViewById(R.id.web_candidate_word);
+        web_candidate_pinyin = v.findViewById(R.id.web_candidate_pinyin);
+        web_candidate_trans = v.findViewById(R.id.web_candidate_trans);
     }
 
     /**

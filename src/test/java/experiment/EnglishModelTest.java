@@ -1,0 +1,58 @@
+package experiment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+
+import privovan.icboard.db.DBEnglishOperate;
+import privovan.icboard.utils.FileTools;
+
+/** The bundled English words and pairs, loaded as the guide loads them, behind the English suggestions. */
+@RunWith(RobolectricTestRunner.class)
+public class EnglishModelTest {
+    private DBEnglishOperate db;
+
+    @Before
+    public void load() throws Exception {
+        ReflectionHelpers.setStaticField(DBEnglishOperate.class, "instance", null);
+        Context context = RuntimeEnvironment.getApplication();
+        FileTools.writeEnglishFileToTable(context);
+        db = DBEnglishOperate.getInstance(context);
+        // tools/data/english.txt holds 315 words and 97 pairs; the loading runs on two threads
+        for (int i = 0; i < 200 && !(db.getTotal("tb_english_unigram") == 315 && db.getTotal("tb_english_bigram") == 97); i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(315, db.getTotal("tb_english_unigram"));
+        assertEquals(97, db.getTotal("tb_english_bigram"));
+    }
+
+    /** Done when: th suggests the first; the prefix itself is left out and its case kept. */
+    @Test
+    public void prefixSuggestsMostUsedFirst() {
+        List<String> words = db.findEnglishWordUnigram("th");
+        assertEquals("the", words.get(0));
+        assertTrue(words.containsAll(Arrays.asList("that", "this", "thank")));
+        assertEquals("The", db.findEnglishWordUnigram("Th").get(0));
+        assertFalse(db.findEnglishWordUnigram("the").contains("the"));
+    }
+
+    /** Next words follow their counts; an unknown word gets the default fill. */
+    @Test
+    public void bigramPredictsNextWord() {
+        assertEquals(Arrays.asList("you"), db.findEnglishWordBigram("thank"));
+        assertEquals("first", db.findEnglishWordBigram("the").get(0));
+        assertEquals(Arrays.asList("to", "the", "and", "for", "in", "is", "of", "you"), db.findEnglishWordBigram("zebra"));
+    }
+}

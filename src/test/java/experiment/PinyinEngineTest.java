@@ -1,0 +1,149 @@
+package experiment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import experiment.entity.WordEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import privovan.icboard.db.DbOperate;
+import privovan.icboard.entity.Word;
+import privovan.icboard.input.SpaceProxy;
+import privovan.icboard.utils.PinyinUtil;
+
+/**
+ * The pinyin engine on the bundled word data, called the way PinyinKeyEvent calls it: every letter
+ * goes to SpaceProxy.insertPYCH with the composing text typed so far.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PinyinEngineTest {
+    private SpaceProxy engine;
+    private String composing;
+
+    @Before
+    public void start() {
+        // the user's words live in singletons: start with fresh ones
+        ReflectionHelpers.setStaticField(DbOperate.class, "instance", null);
+        ReflectionHelpers.setStaticField(UserTree.class, "instance", null);
+        engine = SpaceProxy.getInstance();
+        engine.initComplete();
+    }
+
+    /** A new input, as after a commit: the engine cleared, then the letters typed. */
+    private List<Word> typeAfresh(String letters) {
+        engine.clear();
+        composing = "";
+        return type(letters);
+    }
+
+    private List<Word> type(String letters) {
+        for (char c : letters.toCharArray()) {
+            engine.insertPYCH(composing, c);
+            composing += c;
+        }
+        return engine.getTransResult();
+    }
+
+    private static List<String> chinese(List<Word> words) {
+        List<String> list = new ArrayList<>();
+        for (Word word : words) {
+            list.add(word.getChinese());
+        }
+        return list;
+    }
+
+    private static Word find(List<Word> words, String chinese) {
+        return words.get(chinese(words).indexOf(chinese));
+    }
+
+    /** Done when: nihao gives 你好 first, with its pinyin and English; then the first syllable's characters. */
+    @Test
+    public void nihaoGivesHelloFirst() {
+        List<Word> words = typeAfresh("nihao");
+        assertEquals("你好", words.get(0).getChinese());
+        assertEquals("hello", words.get(0).getEnglish());
+        assertEquals("ni hao", PinyinUtil.pinyinWithoutTone(words.get(0).getPinyin()));
+        assertEquals(Arrays.asList("你好", "你", "泥"), chinese(words));
+
+        // a longer sentence word wins over its parts; an unfinished last syllable reaches the words it starts
+        assertEquals("你好吗", typeAfresh("nihaoma").get(0).getChinese());
+        assertEquals("你好", typeAfresh("nih").get(0).getChinese());
+        assertEquals("中华人民共和国", typeAfresh("zhonghuarenmingongheguo").get(0).getChinese());
+    }
+
+    /** Only the splits of least weight stay: whole syllables cost nothing, a lone letter costs one. */
+    @Test
+    public void splitsKeepEveryReadingOfLeastWeight() {
+        TreeProxy tree = TreeProxy.getInstance();
+        assertEquals(Arrays.asList("xian", "xi an"), tree.splitSpell("xian"));
+        assertEquals(Arrays.asList("ni hao", "ni ha o"), tree.splitSpell("nihao"));
+        assertEquals(Arrays.asList("zhe i ge"), tree.splitSpell("zheige"));
+
+        // both readings of xian give candidates
+        List<String> words = chinese(typeAfresh("xian"));
+        assertTrue(words.toString(), words.containsAll(Arrays.asList("现", "先", "西安", "西")));
+    }
+
+    /** Picking a part leaves the rest of the pinyin with its own candidates; the last pick leaves none. */
+    @Test
+    public void partPickContinuesWithTheRest() {
+        Word hello = find(typeAfresh("nihaoma"), "你好");
+        assertEquals("ma", engine.onPick(hello.getFromNode()));
+        List<Word> rest = engine.getTransResult();
+        assertEquals("吗", rest.get(0).getChinese());
+        assertEquals("", engine.onPick(rest.get(0).getFromNode()));
+    }
+
+    /** A picked word is learnt as PinyinKeyEvent.updateSelectWord learns it, and then comes first. */
+    @Test
+    public void learntWordRanksHigher() {
+        List<Word> words = typeAfresh("shi");
+        assertEquals("是", words.get(0).getChinese());
+        Word ten = find(words, "十");
+        assertTrue(words.indexOf(ten) > 1);
+
+        engine.clear();
+        engine.insertUserEntity(ten.getChinese(), PinyinUtil.pinyinWithoutTone(ten.getPinyin()), ten.getPinyin());
+        try {
+            assertEquals("十", typeAfresh("shi").get(0).getChinese());
+        } finally {
+            // learnt words stay in the user tree and on the shared word entry: leave neither to other tests
+            ReflectionHelpers.setStaticField(UserTree.class, "instance", null);
+            engine.initComplete();
+            for (WordEntity entity : TreeProxy.getInstance().getChineseList()) {
+                if (entity != null && entity.getWord().equals("十")) {
+                    entity.setUser_frequency(null);
+                }
+            }
+        }
+    }
+
+    /** The IC label: the next two letters keep the candidates whose English starts with them. */
+    @Test
+    public void labelFiltersCandidatesByEnglish() {
+        assertFalse(engine.openICboard(""));
+        typeAfresh("shi");
+        assertTrue(engine.openICboard(composing));
+        type("t");
+        assertTrue(engine.isOpenICboard());
+        List<Word> words = type("e");
+        assertFalse(engine.isOpenICboard());
+        assertEquals("十", words.get(0).getChinese());
+        for (Word word : words) {
+            assertTrue(word.getChinese(), word.getEnglish().startsWith("te"));
+        }
+
+        // pinyin after the label goes on from the kept candidates
+        assertEquals("十个", type("ge").get(0).getChinese());
+    }
+}
