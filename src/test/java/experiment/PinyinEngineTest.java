@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import experiment.entity.WordEntity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +16,7 @@ import java.util.List;
 
 import privovan.icboard.db.DbOperate;
 import privovan.icboard.entity.Word;
+import privovan.icboard.input.ImeHarness;
 import privovan.icboard.input.SpaceProxy;
 import privovan.icboard.utils.PinyinUtil;
 
@@ -37,6 +36,7 @@ public class PinyinEngineTest {
         ReflectionHelpers.setStaticField(UserTree.class, "instance", null);
         engine = SpaceProxy.getInstance();
         engine.initComplete();
+        ImeHarness.forgetLearntWords(); // learnt counts stay on the shared word entries
     }
 
     /** A new input, as after a commit: the engine cleared, then the letters typed. */
@@ -120,11 +120,7 @@ public class PinyinEngineTest {
             // learnt words stay in the user tree and on the shared word entry: leave neither to other tests
             ReflectionHelpers.setStaticField(UserTree.class, "instance", null);
             engine.initComplete();
-            for (WordEntity entity : TreeProxy.getInstance().getChineseList()) {
-                if (entity != null && entity.getWord().equals("十")) {
-                    entity.setUser_frequency(null);
-                }
-            }
+            ImeHarness.forgetLearntWords();
         }
     }
 

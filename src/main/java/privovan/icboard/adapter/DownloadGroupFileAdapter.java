@@ -43,8 +43,7 @@ public class DownloadGroupFileAdapter extends RecyclerView.Adapter<DownloadGroup
     public MyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = null;
         switch (viewType){
-            // errorText is read only when a footer view is created. A later setErrorText call does
-            // not change a footer that is already inflated.
+            // errorText is shown again whenever the footer is bound (onBindViewHolder).
             case TYPE_FOOT:
                 if(errorText == null)
                     view = LayoutInflater.from(mContext).inflate(R.layout.load_more,parent,false);
@@ -102,6 +101,8 @@ public class DownloadGroupFileAdapter extends RecyclerView.Adapter<DownloadGroup
         // The footer sits at position infos.size() and has no entry to bind.
         if(position < infos.size())
         holder.onBind(infos.get(position));
+        else if(errorText != null)
+            ((TextView) holder.itemView.findViewById(R.id.load_more_show)).setText(errorText);
     }
 
     @Override

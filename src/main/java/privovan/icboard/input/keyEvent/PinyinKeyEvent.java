@@ -55,7 +55,7 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
                     if (TextUtils.isEmpty(webString)) {
                         softKeyBoardContainer.closeWebCandidate();
 
-                    } else {
+                    } else if (mNewInputEditor.hasComposingText()) { // not for a word already ended
                         softKeyBoardContainer.showWebCandidate(webString, maxProSentence);
                     }
                     break;

@@ -57,11 +57,10 @@ public class NewInputService extends InputMethodService implements KeyboardView.
     private HorizontalScrollViewAdapter mWordAdapter;
     private HorizontalEnglishViewAdapter mEnglishAdapter;
 
-    // created once the engine has loaded (PinyinKeyEvent reaches it)
+    // the key event of each kind of keyboard, created once the engine has loaded (PinyinKeyEvent reaches it)
+    private static final int PINYIN = 0, ENGLISH = 1, SYMBOL = 2, TRANSLATE = 3;
+    private BaseKeyEvent[] mKeyEvents;
     private PinyinKeyEvent mPinyinKeyEvent;
-    private EnglishKeyEvent mEnglishKeyEvent;
-    private EnglishSymbolKeyEvent mEnglishSymbolKeyEvent;
-    private PinyinExchangeEvent mPinyinExchangeEvent;
 
     private int mKeyboardCode = ConstantValus.TO_CHINESE_KEYBOARD;
     private String mEnterLabel;
@@ -80,9 +79,8 @@ public class NewInputService extends InputMethodService implements KeyboardView.
 
     private void onEngineLoaded() {
         mPinyinKeyEvent = new PinyinKeyEvent(mNewInputEditor, this);
-        mEnglishKeyEvent = new EnglishKeyEvent(mNewInputEditor, this);
-        mEnglishSymbolKeyEvent = new EnglishSymbolKeyEvent(mNewInputEditor, this);
-        mPinyinExchangeEvent = new PinyinExchangeEvent(mNewInputEditor, this);
+        mKeyEvents = new BaseKeyEvent[]{mPinyinKeyEvent, new EnglishKeyEvent(mNewInputEditor, this),
+                new EnglishSymbolKeyEvent(mNewInputEditor, this), new PinyinExchangeEvent(mNewInputEditor, this)};
         bindViews();
     }
 
@@ -93,7 +91,7 @@ public class NewInputService extends InputMethodService implements KeyboardView.
         if (mPinyinKeyEvent == null || mCandidateView == null || mContainer == null) {
             return;
         }
-        for (BaseKeyEvent event : new BaseKeyEvent[]{mPinyinKeyEvent, mEnglishKeyEvent, mEnglishSymbolKeyEvent, mPinyinExchangeEvent}) {
+        for (BaseKeyEvent event : mKeyEvents) {
             event.setCandidateView(mCandidateView);
             event.setmNewInputOpenOrOverListener(this);
         }
@@ -212,53 +210,53 @@ public class NewInputService extends InputMethodService implements KeyboardView.
     }
 
     /**
-     * The key event that handles the keys of a keyboard.
+     * The kind of keyboard, which decides the key event that handles its keys.
      */
-    private BaseKeyEvent eventOf(int code) {
+    private int kindOf(int code) {
         switch (code) {
             case ConstantValus.TO_CHINESE_KEYBOARD:
-                return mPinyinKeyEvent;
+                return PINYIN;
             case ConstantValus.TO_ENGLISH_KEYBOARD:
             case ConstantValus.TO_ENGLISH_UPPER_KEYBOARD:
-                return mEnglishKeyEvent;
+                return ENGLISH;
             case ConstantValus.TO_ENGLISH_AI:
             case ConstantValus.TO_ENGLISH_UPPER_KEYBOARD_AI:
             case ConstantValus.TO_SYMBOL_ENGLISH_KEYCODE_AI:
             case ConstantValus.TO_SYMBOL_ENGLISH_MORE_KEYBOARD_AI:
-                return mPinyinExchangeEvent;
+                return TRANSLATE;
             default:
-                return mEnglishSymbolKeyEvent;
+                return SYMBOL;
         }
     }
 
     private BaseKeyEvent currentEvent() {
-        return eventOf(mKeyboardCode);
+        return mKeyEvents == null ? null : mKeyEvents[kindOf(mKeyboardCode)];
     }
 
     /**
      * Pinyin and translation candidates are Words, the others plain strings.
      */
-    private BaseHorizontalViewAdapter adapterOf(BaseKeyEvent event) {
-        return event instanceof PinyinKeyEvent || event instanceof PinyinExchangeEvent ? mWordAdapter : mEnglishAdapter;
+    private BaseHorizontalViewAdapter adapterOf(int code) {
+        return kindOf(code) == PINYIN || kindOf(code) == TRANSLATE ? mWordAdapter : mEnglishAdapter;
     }
 
     private void setCandAdapter() {
-        mCandidateView.setCandAdapter(adapterOf(currentEvent()));
+        mCandidateView.setCandAdapter(adapterOf(mKeyboardCode));
         mCandidateView.setCandidateTransferListener(this);
     }
 
     private void switchKeyboard(int code) {
         BaseKeyEvent oldEvent = currentEvent();
+        int oldCode = mKeyboardCode;
         mKeyboardCode = code;
-        BaseKeyEvent newEvent = currentEvent();
-        if (oldEvent != newEvent) {
+        if (kindOf(oldCode) != kindOf(code)) {
             // the composition of one kind of candidate does not go on in another
-            if (adapterOf(oldEvent) == mWordAdapter || adapterOf(newEvent) == mWordAdapter) {
+            if (adapterOf(oldCode) == mWordAdapter || adapterOf(code) == mWordAdapter) {
                 oldEvent.escape(getCurrentInputConnection());
                 setCandidatesViewShown(true, false);
             }
             setCandAdapter();
-            newEvent.setKeyContainer(mContainer);
+            currentEvent().setKeyContainer(mContainer);
         }
         mKeyboardView.setKeyboard(getKeyboard(code));
         mKeyboardView.invalidateKeyBoard(mEnterLabel);
@@ -268,7 +266,7 @@ public class NewInputService extends InputMethodService implements KeyboardView.
 
     @Override
     public void onKey(int primaryCode, int[] keyCodes) {
-        if (mPinyinKeyEvent == null) {
+        if (mKeyEvents == null) {
             return; // the engine is still loading
         }
         if (keyboardXml(primaryCode) != 0) {
@@ -339,11 +337,12 @@ public class NewInputService extends InputMethodService implements KeyboardView.
     }
 
     /**
-     * The web word is committed as a picked candidate is.
+     * The web word (offered while typing pinyin) is committed as a picked candidate is.
      */
     @Override
     public void click(String word, String pinyin, String pinyinWithoutTone) {
-        onClick(null, new Word(word, pinyin), 0);
+        mPinyinKeyEvent.onPick(getCurrentInputConnection(), new Word(word, pinyin), 0);
+        mCandidateView.reduction();
     }
 
     // ---------------- label key ----------------

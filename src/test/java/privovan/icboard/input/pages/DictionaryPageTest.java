@@ -1,0 +1,149 @@
+package privovan.icboard.input.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.speech.tts.TextToSpeech;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import privovan.icboard.R;
+import privovan.icboard.input.ImeHarness;
+import privovan.icboard.input.pager.KeyBoardPager;
+import privovan.icboard.input.pager.WordDictionaryPager;
+import privovan.icboard.utils.ConstantValus;
+
+/** Job 20: the dictionary page of a long-pressed candidate (answers from the stand-in server). */
+@RunWith(RobolectricTestRunner.class)
+public class DictionaryPageTest {
+
+    /** Every text shown under v, in order. */
+    private static List<String> texts(View v) {
+        List<String> texts = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (v instanceof TextView) {
+            texts.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static List<String> shown(ImeHarness h, int id) {
+        return texts(h.container.findViewById(id));
+    }
+
+    /** The text a speaker button handed to the speech engine (once the engine is ready). */
+    private static String spoken(View speaker) {
+        speaker.performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return shadowOf(tts).getLastSpokenText();
+    }
+
+    private static void waitLoaded(ImeHarness h) {
+        h.waitFor(() -> h.container.findViewById(R.id.pb_word_info_wait).getVisibility() == View.GONE);
+        h.waitFor(() -> true);
+    }
+
+    @Test
+    public void longPressShowsMeaningsSpeaksSwipesToNeighboursAndGoesBack() {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
+        ImeHarness h = new ImeHarness();
+        h.type("nihao");
+        assertEquals("你好", h.candidates().get(0));
+        assertEquals("你", h.candidates().get(1));
+        h.longPressCandidate(0);
+        assertTrue(Pages.shown(h) instanceof WordDictionaryPager);
+        PopupWindow guide = shadowOf(h.ime.getApplication()).getLatestPopupWindow();
+        assertTrue(guide.isShowing()); // first long-press: the guide
+        waitLoaded(h);
+        List<String> info = shown(h, R.id.rl_dictionary);
+        assertEquals(List.of("你好", "nǐ hǎo", "HSK1", "1 . interj. hello; hi", "你好，我是小明。",
+                "nǐ hǎo, wǒ shì xiǎo míng.", "Hello, I am Xiaoming."), info);
+
+        assertEquals("你好，我是小明。", spoken(h.container.findViewById(R.id.ibt_word_info_chinese_exam_pron)));
+        h.container.findViewById(R.id.ibt_word_info_item_pron).performClick();
+        h.waitFor(() -> !played.isEmpty());
+        assertEquals(DataSource.toDataSource(ConstantValus.UPLOADROOT + "pron/nihao.wav"), played.get(0));
+
+        Pages.swipe(h.container, -200); // to the left: the next candidate, which the dictionary lacks
+        assertFalse(guide.isShowing());
+        waitLoaded(h);
+        h.waitFor(() -> shown(h, R.id.show_word_without_info).contains("you"));
+        List<String> translated = shown(h, R.id.show_word_without_info); // word, pinyin, translation
+        assertEquals("你", translated.get(0));
+        assertEquals("you", translated.get(2));
+        Pages.swipe(h.container, 200); // to the right: back to the first
+        waitLoaded(h);
+        assertEquals(info, shown(h, R.id.rl_dictionary));
+
+        Pages.tap(h, h.container, R.id.ibt_word_info_back);
+        assertTrue(Pages.shown(h) instanceof KeyBoardPager);
+        h.longPressCandidate(1);
+        assertTrue(Pages.shown(h) instanceof WordDictionaryPager);
+        assertSame(guide, shadowOf(h.ime.getApplication()).getLatestPopupWindow()); // no guide again
+    }
+
+    @Test
+    public void aWordOfTwoReadingsWithoutSoundFileIsSpokenBySpeechSynthesis() {
+        ImeHarness h = new ImeHarness();
+        h.type("hao");
+        assertEquals("好", h.candidates().get(0));
+        h.longPressCandidate(0);
+        waitLoaded(h);
+        assertEquals("好", spoken(h.container.findViewById(R.id.ibt_word_info_item_pron)));
+        RecyclerView list = h.container.findViewById(R.id.rl_dictionary);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        h.waitFor(() -> true);
+        List<String> info = shown(h, R.id.rl_dictionary);
+        // the second reading, its meanings numbered from 1 again
+        int second = info.indexOf("hào");
+        assertEquals(List.of("hào", "HSK3", "1 . v. to like; to be fond of"), info.subList(second, second + 3));
+    }
+
+    @Test
+    public void noTranslationOrNoNetworkEndsInAToast() {
+        ImeHarness h = new ImeHarness();
+        h.type("nihao");
+        h.longPressCandidate(2); // 泥: in neither the dictionary nor the translator
+        h.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("当前网络不好，请稍后再试", ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager cm = (ConnectivityManager) h.ime.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Pages.tap(h, h.container, R.id.ibt_word_info_back);
+        h.longPressCandidate(0);
+        assertEquals(h.ime.getString(ConstantValus.SYSTEM_LANGUAGE.equals("zh")
+                ? R.string.net_un_available_zh : R.string.net_un_available_en), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, h.container.findViewById(R.id.pb_word_info_wait).getVisibility());
+    }
+}
