@@ -79,6 +79,7 @@ public class DictionaryPageTest {
         });
         ImeHarness h = new ImeHarness();
         h.type("nihao");
+        h.awaitNetUtil(); // the web word's popup comes first, so the latest one below is the guide
         assertEquals("你好", h.candidates().get(0));
         assertEquals("你", h.candidates().get(1));
         h.longPressCandidate(0);
