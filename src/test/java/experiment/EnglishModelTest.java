@@ -16,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 
+import privovan.icboard.activity.Ui;
 import privovan.icboard.db.DBEnglishOperate;
 import privovan.icboard.utils.FileTools;
 
@@ -31,9 +32,7 @@ public class EnglishModelTest {
         FileTools.writeEnglishFileToTable(context);
         db = DBEnglishOperate.getInstance(context);
         // tools/data/english.txt holds 315 words and 97 pairs; the loading runs on two threads
-        for (int i = 0; i < 200 && !(db.getTotal("tb_english_unigram") == 315 && db.getTotal("tb_english_bigram") == 97); i++) {
-            Thread.sleep(25);
-        }
+        Ui.waitFor(() -> db.getTotal("tb_english_unigram") == 315 && db.getTotal("tb_english_bigram") == 97);
         assertEquals(315, db.getTotal("tb_english_unigram"));
         assertEquals(97, db.getTotal("tb_english_bigram"));
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the iFlytek speech SDK's SpeechSynthesizer (the SDK is not served by any
- * registry): it hands the text to Android's own TextToSpeech. The cloud parameters are kept but
- * not used. See README, "Stand-ins".
+ * registry): it hands the text to Android's own TextToSpeech. The cloud parameters are not
+ * used. See README, "Stand-ins".
  */
 package com.iflytek.cloud;
 
@@ -11,11 +11,7 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechSynthesizer {
-    private final Map<String, String> params = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private final TextToSpeech tts;
     private boolean ready;
@@ -56,11 +52,6 @@ public class SpeechSynthesizer {
     }
 
     public boolean setParameter(String key, String value) {
-        if (value == null) {
-            params.remove(key);
-        } else {
-            params.put(key, value);
-        }
         return true;
     }
 

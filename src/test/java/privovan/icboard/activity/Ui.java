@@ -11,20 +11,20 @@ import android.view.ViewGroup;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the screen tests share: waiting for answers from other threads, finding views, touches. */
-final class Ui {
+/** What the screen and input method tests share: waiting for answers from other threads, finding views, touches. */
+public final class Ui {
     private Ui() {
     }
 
     /** Runs the main looper (and its clock) until cond holds; OkHttp/AsyncTask work runs on other threads. */
-    static void waitFor(BooleanSupplier cond) {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    public static void waitFor(BooleanSupplier cond) {
+        for (int i = 0; i < 1200; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             if (cond.getAsBoolean()) {
                 return;
             }
             try {
-                Thread.sleep(50);
+                Thread.sleep(25);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -49,7 +49,7 @@ final class Ui {
     }
 
     /** A finger stroke through the given x,y points, 20 ms apart. */
-    static void stroke(View v, float... xy) {
+    public static void stroke(View v, float... xy) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < xy.length; i += 2) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;

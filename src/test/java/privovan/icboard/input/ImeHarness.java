@@ -30,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,6 +39,7 @@ import java.util.function.Consumer;
 import okhttp3.OkHttpClient;
 
 import privovan.icboard.R;
+import privovan.icboard.activity.Ui;
 import privovan.icboard.db.DBEnglishOperate;
 import privovan.icboard.db.DbOperate;
 import privovan.icboard.input.service.NewInputService;
@@ -152,18 +152,7 @@ public class ImeHarness {
 
     /** Runs the main looper until cond holds (answers from other threads come through it). */
     public void waitFor(BooleanSupplier cond) {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(25);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
+        Ui.waitFor(cond);
     }
 
     /** The key with this code on the keyboard shown. */

@@ -2,9 +2,7 @@ package privovan.icboard.input.pages;
 
 import android.os.Binder;
 import android.os.IBinder;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -13,6 +11,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.List;
 
 import privovan.icboard.R;
+import privovan.icboard.activity.Ui;
 import privovan.icboard.input.ImeHarness;
 import privovan.icboard.input.pager.BasePager;
 
@@ -53,28 +52,24 @@ final class Pages {
 
     /** A finger drawn along the points on v (view coordinates), 10 moves per segment. */
     static void draw(View v, float[][] pts) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pts[0][0], pts[0][1], 0));
+        float[] xy = new float[(pts.length - 1) * 20 + 4];
+        xy[0] = pts[0][0];
+        xy[1] = pts[0][1];
+        int n = 2;
         for (int s = 1; s < pts.length; s++) {
             for (int i = 1; i <= 10; i++) {
-                float x = pts[s - 1][0] + (pts[s][0] - pts[s - 1][0]) * i / 10;
-                float y = pts[s - 1][1] + (pts[s][1] - pts[s - 1][1]) * i / 10;
-                t += 10;
-                v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+                xy[n++] = pts[s - 1][0] + (pts[s][0] - pts[s - 1][0]) * i / 10;
+                xy[n++] = pts[s - 1][1] + (pts[s][1] - pts[s - 1][1]) * i / 10;
             }
         }
-        float[] end = pts[pts.length - 1];
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, end[0], end[1], 0));
+        xy[n] = xy[n - 2]; // the finger lifts at the end
+        xy[n + 1] = xy[n - 1];
+        Ui.stroke(v, xy);
     }
 
     /** A horizontal finger drag across v by dx pixels, in small moves as a finger makes them. */
     static void swipe(View v, float dx) {
-        long t = SystemClock.uptimeMillis();
         float x = dx > 0 ? 60 : 260;
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 150, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, 150, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, 150, 0));
+        draw(v, new float[][]{{x, 150}, {x + dx, 150}});
     }
 }
