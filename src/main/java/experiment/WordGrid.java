@@ -57,6 +57,10 @@ public class WordGrid {
 	 * 添加IC信息后,因为不知道下次会输入什么,所以需要记录用于IC选中的节点信息.
 	 */
 	private Map<Integer, List<BackboneNode>> icNodeMap;
+	/**
+	 * 每个IC级别要筛选候选的节点: 上一级IC节点之后建出的所有节点, 不只末端节点.
+	 */
+	private Map<Integer, List<BackboneNode>> icLabelNodeMap = new HashMap<Integer, List<BackboneNode>>();
 
 	/**
 	 * 模型数据，包含词、标签，两两计数等数据.
@@ -449,15 +453,21 @@ public class WordGrid {
 	}
 
 	/**
-	 * 开启IC: 记录当前网格的末端节点, IC字符筛选它们的候选, 之后的拼音从它们接着建网格
+	 * 开启IC: IC字符筛选上一级IC节点之后建出的所有节点的候选, 之后的拼音从其中的末端节点接着建网格
 	 * @param icLevel 启用IC的节点级别
 	 */
 	public void openICLabel(int icLevel) {
 		List<BackboneNode> endNodes = new ArrayList<BackboneNode>();
+		List<BackboneNode> labelNodes = new ArrayList<BackboneNode>();
 		Stack<BackboneNode> nodes = new Stack<BackboneNode>();
-		nodes.push(startNode);
+		for (BackboneNode preNode : icNodeMap.get(icLevel - 1)) {
+			if (preNode.nextGridNode != null) {
+				nodes.addAll(preNode.nextGridNode.values());
+			}
+		}
 		while (!nodes.isEmpty()) {
 			BackboneNode node = nodes.pop();
+			labelNodes.add(node);
 			if (node.nextGridNode == null) {
 				endNodes.add(node);
 			} else {
@@ -465,6 +475,7 @@ public class WordGrid {
 			}
 		}
 		icNodeMap.put(icLevel, endNodes);
+		icLabelNodeMap.put(icLevel, labelNodes);
 	}
 
 	/**
@@ -473,7 +484,7 @@ public class WordGrid {
 	 * @param icLevel 启用IC的节点级别
 	 */
 	public void updateIC(char c, int icLevel) {
-		List<BackboneNode> nodes = icNodeMap.get(icLevel);
+		List<BackboneNode> nodes = icLabelNodeMap.get(icLevel);
 		if (nodes==null) {
 			return;
 		}
@@ -637,9 +648,11 @@ public class WordGrid {
 				chinese.append(node.curWord.getWord());
 				pinyin.append(node.spellWithTone+" ");
 			}
-			// Entry 0 is the best sentence. All later entries are candidates without a
-			// predecessor, which only first-level scoring creates.
-			list.add(new Word(chinese.toString(),pinyin.toString().trim()));
+			// Entry 0 is the best sentence, when the label left one. All later entries are
+			// candidates without a predecessor, which only first-level scoring creates.
+			if (chinese.length() > 0) {
+				list.add(new Word(chinese.toString(),pinyin.toString().trim()));
+			}
 			String bestWord = chinese.toString();
 			boolean added = false;
 			//放词

@@ -23,6 +23,8 @@ import android.widget.Toast;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
+import experiment.UserTree;
+
 import privovan.icboard.R;
 import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.adapter.DownloadGroupFileAdapter;
@@ -266,7 +268,9 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
                         chinese = chinese.trim();
                         if (chinese.isEmpty()) continue;
                         String postPinyin = PinyinUtil.ToPinyin(chinese);
-                        dbOperate.insertIntoSelectWordIntoTable(chinese, PinyinUtil.pinyinWithoutTone(postPinyin), postPinyin);
+                        String prePinyin = PinyinUtil.pinyinWithoutTone(postPinyin);
+                        dbOperate.insertIntoSelectWordIntoTable(chinese, prePinyin, postPinyin);
+                        UserTree.getInstance().createSingleWordEntity(chinese, prePinyin, postPinyin);
                     }
                 } catch (IOException e) {
                     onDownloadFailed();

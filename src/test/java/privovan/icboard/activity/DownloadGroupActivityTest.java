@@ -32,6 +32,7 @@ import privovan.icboard.R;
 import privovan.icboard.db.DbOperate;
 import privovan.icboard.db.GroupFileOperate;
 import privovan.icboard.entity.GroupFileInfo;
+import privovan.icboard.input.ImeHarness;
 import privovan.icboard.utils.ConstantValus;
 import stubserver.StubServer;
 
@@ -51,6 +52,7 @@ public class DownloadGroupActivityTest {
     /** Job 4: download a group: its words go into the user dictionary and it shows as downloaded. */
     @Test
     public void downloadGroupIntoUserDictionary() {
+        ImeHarness h = new ImeHarness(); // the keyboard is already running
         DownloadGroupActivity activity = Robolectric.buildActivity(DownloadGroupActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_download_group);
         Ui.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -71,6 +73,8 @@ public class DownloadGroupActivityTest {
         assertEquals("ni hao", learnt.get("你好"));
         assertEquals("zao shang hao", learnt.get("早上好"));
         assertEquals(5, learnt.size());
+        h.type("wanan"); // the running keyboard offers the group's word at once
+        assertTrue(h.candidates().toString(), h.candidates().contains("晚安"));
     }
 
     /** Downloaded rows say so; a newer createTime offers an update, which re-records the same row. */

@@ -70,6 +70,18 @@ public class InputMethodJobsTest {
         assertEquals(off, labelColor(h));
         h.tapCandidate(0);
         assertEquals("时", h.text());
+
+        h.type("xie"); // the candidates of every split are filtered (西 comes from xi e)
+        h.tapKey(-1033);
+        h.type("th");
+        assertEquals(Collections.singletonList("谢"), h.candidates());
+        h.tapKey(32);
+        h.type("ta"); // label letters that match nothing leave no candidate: space commits the letters
+        h.tapKey(-1033);
+        h.type("zz");
+        assertEquals(Collections.emptyList(), h.candidates());
+        h.tapKey(32);
+        assertEquals("时谢tazz", h.text());
     }
 
     private static int labelColor(ImeHarness h) {
@@ -145,6 +157,10 @@ public class InputMethodJobsTest {
         h.waitFor(() -> h.candidates().contains("谢谢"));
         h.tapCandidate(0);
         assertEquals("你好谢谢", h.text());
+        h.type("dog");
+        h.waitFor(() -> h.candidates().contains("狗"));
+        h.tapKey(12290); // the mark commits the first candidate first
+        assertEquals("你好谢谢狗。", h.text());
 
         h.tapKey(-1023);
         h.tapKey(-1030);

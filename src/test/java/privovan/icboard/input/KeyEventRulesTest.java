@@ -118,6 +118,14 @@ public class KeyEventRulesTest {
         h.waitFor(() -> db.findEnglishWordUnigram("zq").contains("zqx"));
         h.type("zq");
         assertEquals(Arrays.asList("zq", "zqx"), h.candidates());
+
+        // a pair is learnt from the word before, not from the last letter: it-was (25) passes it-is (40)
+        h.tapKey(10);
+        for (int i = 0; i < 2; i++) {
+            h.type(" it wa");
+            h.tapCandidate(h.candidates().indexOf("was"));
+        }
+        h.waitFor(() -> db.findEnglishWordBigram("it").get(0).equals("was"));
     }
 
     @Test

@@ -77,7 +77,6 @@ public class EnglishKeyEvent extends BaseKeyEvent<String> {
             // add.
             list.add(0, composingText);
             mCandidateView.notifyEnglishData(list);
-            preEnglish = "" + (char) primaryCode;
         }
     }
 

@@ -272,6 +272,10 @@ public class PinyinExchangeEvent extends BaseKeyEvent<Word> {
     }
 
     public void addFreqentLabel(InputConnection connection, int keyCode) {
+        List<Word> args = mCandidateView.getWordList();
+        if (args != null && args.size() != 0) {
+            onPick(connection, args.get(0), 0);
+        }
         mCandidateView.notifyData(null);
         mNewInputEditor.commitComposingText(connection, String.valueOf((char) keyCode));
         mNewInputEditor.clearComposingText(connection);

@@ -11,6 +11,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -136,6 +137,7 @@ public class WordDictionaryPager extends BasePager {
         show_word_without_info = view.findViewById(R.id.show_word_without_info);
         rl_dictionary.setLayoutManager(new LinearLayoutManager(mContext));
         ibt_word_info_back.setOnClickListener(v -> {
+            mKeyContainer.closeLongPressLeader();
             mKeyContainer.showKeyBoard();
             if (threadManager != null) {
                 threadManager.setExit(true);
@@ -413,7 +415,7 @@ public class WordDictionaryPager extends BasePager {
             }
 
             List<WordInfo.WordExample> wordExampleList = wordInfo.getWordExampleList();
-            if (wordExampleList == null) {
+            if (wordExampleList == null || wordExampleList.isEmpty()) {
                 return;
             }
 
@@ -432,19 +434,19 @@ public class WordDictionaryPager extends BasePager {
             View view;
             switch (viewType) {
                 case child:
-                    view = View.inflate(mContext, R.layout.word_info_mean, null);
+                    view = LayoutInflater.from(mContext).inflate(R.layout.word_info_mean, parent, false);
                     vh = new ChildVH(view);
                     break;
                 case group:
-                    view = View.inflate(mContext, R.layout.word_info_item, null);
+                    view = LayoutInflater.from(mContext).inflate(R.layout.word_info_item, parent, false);
                     vh = new GroupVH(view);
                     break;
                 case example:
-                    view = View.inflate(mContext, R.layout.word_info_example_word, null);
+                    view = LayoutInflater.from(mContext).inflate(R.layout.word_info_example_word, parent, false);
                     vh = new WordExampleVH(view);
                     break;
                 case split:
-                    view = View.inflate(mContext, R.layout.word_info_example_split, null);
+                    view = LayoutInflater.from(mContext).inflate(R.layout.word_info_example_split, parent, false);
                     vh = new WordInfoExampleSplitVH(view);
                     break;
                 default:

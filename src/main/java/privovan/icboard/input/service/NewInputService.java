@@ -399,7 +399,7 @@ public class NewInputService extends InputMethodService implements KeyboardView.
     }
 
     /**
-     * A recognised gesture's name and recognised speech are committed.
+     * A recognised gesture's name and recognised speech are committed; the voice page listens on.
      */
     @Override
     public void onGesture(String name) {
@@ -409,6 +409,7 @@ public class NewInputService extends InputMethodService implements KeyboardView.
     @Override
     public void onVoiceResult(String text) {
         commitText(text);
+        mContainer.continueListener();
     }
 
     public void commitEmoji(Integer codePoint) {

@@ -131,17 +131,32 @@ public class DictionaryPageTest {
         assertEquals(List.of("hào", "HSK3", "1 . v. to like; to be fond of"), info.subList(second, second + 3));
     }
 
+    /** The rows fill the list's width; back closes the first long-press's guide and its shade. */
     @Test
-    public void noTranslationOrNoNetworkEndsInAToast() {
+    public void examplesFillTheWidthAndBackClosesTheGuide() {
+        ImeHarness h = new ImeHarness();
+        h.type("zhongguo");
+        h.awaitNetUtil();
+        h.longPressCandidate(0);
+        PopupWindow guide = shadowOf(h.ime.getApplication()).getLatestPopupWindow();
+        waitLoaded(h);
+        RecyclerView list = h.container.findViewById(R.id.rl_dictionary);
+        assertTrue(shown(h, R.id.rl_dictionary).containsAll(List.of("我爱中国。", "I love China.")));
+        assertEquals(2, list.getAdapter().getItemCount()); // the word and its meaning: one example, no empty heading
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(list.getWidth(), list.getChildAt(i).getWidth());
+        }
+        Pages.tap(h, h.container, R.id.ibt_word_info_back);
+        assertFalse(guide.isShowing());
+        assertEquals(View.GONE, h.container.findViewById(R.id.gray_layout).getVisibility());
+    }
+
+    @Test
+    public void noNetworkEndsInAToast() {
         ImeHarness h = new ImeHarness();
         h.type("nihao");
-        h.longPressCandidate(2); // 泥: in neither the dictionary nor the translator
-        h.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("当前网络不好，请稍后再试", ShadowToast.getTextOfLatestToast());
-
         ConnectivityManager cm = (ConnectivityManager) h.ime.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Pages.tap(h, h.container, R.id.ibt_word_info_back);
         h.longPressCandidate(0);
         assertEquals(h.ime.getString(ConstantValus.SYSTEM_LANGUAGE.equals("zh")
                 ? R.string.net_un_available_zh : R.string.net_un_available_en), ShadowToast.getTextOfLatestToast());

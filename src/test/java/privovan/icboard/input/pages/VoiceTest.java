@@ -59,8 +59,7 @@ public class VoiceTest {
         recognizer().triggerOnResults(heard("再见"));
         h.idle();
         assertEquals("再见", h.text());
-        h.container.continueListener(); // listens on after a result
-        assertEquals(listening, state.getText().toString());
+        assertEquals(listening, state.getText().toString()); // listens on after a result
 
         ShadowSpeechRecognizer open = recognizer();
         Pages.tap(h, h.bar, R.id.cb_voice);
