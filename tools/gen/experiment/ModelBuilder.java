@@ -3,6 +3,8 @@ package experiment;
 import experiment.entity.CandidateRange;
 import experiment.entity.EnglishBigram;
 import experiment.entity.WordEntity;
+import experiment.model.CombineModelBasedModifiedKN;
+import experiment.model.ModelData;
 import experiment.utils.SeriableUtils;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
@@ -14,6 +16,7 @@ import privovan.icboard.utils.PinyinUtil;
 
 import java.io.PrintWriter;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +29,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 /**
- * Writes the engines' assets (src/main/assets) from tools/data/words.txt and tools/data/english.txt.
+ * Writes the engines' assets (src/main/assets) from tools/data/words.txt, pairs.txt and english.txt.
  * Run from the project folder (README).
  */
 public class ModelBuilder {
@@ -75,6 +78,7 @@ public class ModelBuilder {
 
         ArrayList<WordEntity> vocabulary = new ArrayList<>();
         vocabulary.add(null);   // id 0 unused: a range ending at 0 reads as empty
+        Map<String, Integer> ids = new HashMap<>();
         Map<String, CandidateRange> ranges = new TreeMap<>();
         for (int pass = 0; pass < 2; pass++) {
             for (Map.Entry<String, List<WordEntity>> run : runs.entrySet()) {
@@ -83,6 +87,7 @@ public class ModelBuilder {
                 run.getValue().sort((a, b) -> b.getFrequency() - a.getFrequency());
                 for (WordEntity word : run.getValue()) {
                     word.setWordId(vocabulary.size());
+                    ids.put(word.getWord(), word.getWordId());
                     vocabulary.add(word);
                 }
                 ranges.put(run.getKey(), new CandidateRange(start, vocabulary.size() - 1));
@@ -115,8 +120,34 @@ public class ModelBuilder {
         SeriableUtils.serial(out + "model/tree_pinyin_emission.tar", pinyinTree);
         SeriableUtils.serial(out + "model/tree_group_emission.tar", groupTree);
 
-        // bigram tables stay empty; one label (0) holds every word
-        for (String name : new String[]{"index", "keys", "value", "index_fu", "keys_fu", "value_fu"}) {
+        // word pairs, keyed combineKey(word, next), and each word's pairs in all, keyed combineKey(word, 0):
+        // one label (0) holds every word, and no word has id 0. Sorted keys go out in buckets of
+        // ModelData.slice, index.txt holding each bucket's last position after a leading -1. The _fu
+        // tables, for the negative keys of word ids from 32768 up, stay empty: no word id reaches 32768.
+        CombineModelBasedModifiedKN model = new CombineModelBasedModifiedKN();
+        TreeMap<Integer, Integer> pairs = new TreeMap<>();
+        for (String line : Files.readAllLines(Paths.get("tools/data/pairs.txt"), StandardCharsets.UTF_8)) {
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] p = line.split(" ");
+            int count = Integer.parseInt(p[2]);
+            pairs.put(model.combineKey(ids.get(p[0]), ids.get(p[1])), count);
+            pairs.merge(model.combineKey(ids.get(p[0]), 0), count, Integer::sum);
+        }
+        Field slice = ModelData.class.getDeclaredField("slice");
+        slice.setAccessible(true);
+        try (PrintWriter index = new PrintWriter(out + "index.txt");
+             PrintWriter keys = new PrintWriter(out + "keys.txt");
+             PrintWriter values = new PrintWriter(out + "value.txt")) {
+            int position = -1, bucket = -1;
+            for (Map.Entry<Integer, Integer> pair : pairs.entrySet()) {
+                for (; bucket < pair.getKey() / slice.getInt(null); bucket++) index.println(position);
+                keys.println(pair.getKey());
+                values.println(pair.getValue());
+                position++;
+            }
+            index.println(position);
+        }
+        for (String name : new String[]{"index_fu", "keys_fu", "value_fu"}) {
             new PrintWriter(out + name + ".txt").close();
         }
         long total = 0;
@@ -140,6 +171,6 @@ public class ModelBuilder {
 
         System.out.println("vocabulary " + (vocabulary.size() - 1) + ", syllables " + syllables.size()
                 + " (" + empty + " without words), groups " + (ranges.size() - syllables.size() + empty)
-                + ", english " + unigram.size() + " words, " + bigram.size() + " pairs");
+                + ", " + pairs.size() + " pair keys, english " + unigram.size() + " words, " + bigram.size() + " pairs");
     }
 }

@@ -81,6 +81,13 @@ public class PinyinEngineTest {
         assertEquals("中华人民共和国", typeAfresh("zhonghuarenmingongheguo").get(0).getChinese());
     }
 
+    /** The word pairs (tools/data/pairs.txt) pick the sentence: 和 comes before 喝 alone, but 喝水 is a pair. */
+    @Test
+    public void wordPairPicksTheSentence() {
+        assertEquals("和", typeAfresh("he").get(0).getChinese());
+        assertEquals("喝水", typeAfresh("heshui").get(0).getChinese());
+    }
+
     /** Only the splits of least weight stay: whole syllables cost nothing, a lone letter costs one. */
     @Test
     public void splitsKeepEveryReadingOfLeastWeight() {
