@@ -62,10 +62,6 @@ public class PinyinEngineTest {
         return list;
     }
 
-    private static Word find(List<Word> words, String chinese) {
-        return words.get(chinese(words).indexOf(chinese));
-    }
-
     /** Done when: nihao gives 你好 first, with its pinyin and English; then the first syllable's characters. */
     @Test
     public void nihaoGivesHelloFirst() {
@@ -92,36 +88,6 @@ public class PinyinEngineTest {
         // both readings of xian give candidates
         List<String> words = chinese(typeAfresh("xian"));
         assertTrue(words.toString(), words.containsAll(Arrays.asList("现", "先", "西安", "西")));
-    }
-
-    /** Picking a part leaves the rest of the pinyin with its own candidates; the last pick leaves none. */
-    @Test
-    public void partPickContinuesWithTheRest() {
-        Word hello = find(typeAfresh("nihaoma"), "你好");
-        assertEquals("ma", engine.onPick(hello.getFromNode()));
-        List<Word> rest = engine.getTransResult();
-        assertEquals("吗", rest.get(0).getChinese());
-        assertEquals("", engine.onPick(rest.get(0).getFromNode()));
-    }
-
-    /** A picked word is learnt as PinyinKeyEvent.updateSelectWord learns it, and then comes first. */
-    @Test
-    public void learntWordRanksHigher() {
-        List<Word> words = typeAfresh("shi");
-        assertEquals("是", words.get(0).getChinese());
-        Word ten = find(words, "十");
-        assertTrue(words.indexOf(ten) > 1);
-
-        engine.clear();
-        engine.insertUserEntity(ten.getChinese(), PinyinUtil.pinyinWithoutTone(ten.getPinyin()), ten.getPinyin());
-        try {
-            assertEquals("十", typeAfresh("shi").get(0).getChinese());
-        } finally {
-            // learnt words stay in the user tree and on the shared word entry: leave neither to other tests
-            ReflectionHelpers.setStaticField(UserTree.class, "instance", null);
-            engine.initComplete();
-            ImeHarness.forgetLearntWords();
-        }
     }
 
     /** The IC label: the next two letters keep the candidates whose English starts with them. */

@@ -15,9 +15,6 @@ public abstract class BaseEvent {
     }
 
     public void sendMsg(Object resultObj, Handler handler, int what) {
-        if (handler == null) {
-            return;
-        }
         Message msg = Message.obtain();
         msg.obj = resultObj;
         msg.what = what;

@@ -24,13 +24,13 @@ import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
 
 import privovan.icboard.R;
-import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.adapter.DownloadGroupFileAdapter;
 import privovan.icboard.cutomListener.DownloadListener;
 import privovan.icboard.db.DbOperate;
 import privovan.icboard.db.GroupFileOperate;
 import privovan.icboard.entity.GroupFileInfo;
 import privovan.icboard.usepermission.RuntimeRationale;
+import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.utils.DownloadUtil;
 import privovan.icboard.utils.PinyinUtil;
 

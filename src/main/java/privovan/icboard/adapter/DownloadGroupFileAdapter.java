@@ -143,7 +143,7 @@ public class DownloadGroupFileAdapter extends RecyclerView.Adapter<DownloadGroup
         public MyHolder(View itemView) {
             super(itemView);
             // The Holder fields are filled only when no Holder was stored on the view. In a footer
-            // view these lookups find nothing, which is harmless because footers are never bound.
+            // view these lookups find nothing.
             holder = (Holder) itemView.getTag();
             if(holder == null){
                 holder = new Holder();

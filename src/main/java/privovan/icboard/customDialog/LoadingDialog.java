@@ -18,9 +18,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public void setTextContent(String text) {
-        if (tvText != null) {
-            tvText.setText(text);
-        }
+        tvText.setText(text);
     }
 
     public static class Builder {

@@ -7,7 +7,7 @@ public abstract class BaseOperate {
     public final MyDatabaseHelper mDatabaseHelper;
 
     protected BaseOperate(Context context) {
-        // input.db is at schema version 4 here and in GroupFileOperate; raising it runs onUpgrade.
+        // Subclasses share input.db at schema version 4; raising the version runs onUpgrade.
         mDatabaseHelper = new MyDatabaseHelper(context, "input.db", 4);
     }
 

@@ -43,7 +43,7 @@ public class NetUtil {
     }
 
     public static boolean netWorkIsAvailable(ConnectivityManager cm) {
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 

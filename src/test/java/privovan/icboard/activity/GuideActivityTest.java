@@ -47,7 +47,7 @@ public class GuideActivityTest {
 
     /** Job 1: enable the keyboard, make it default, the English model is loaded, home opens. */
     @Test
-    public void guideEnablesThenDefaultsThenGoesHome() {
+    public void guideEnablesThenDefaultsThenGoesHome() throws IOException {
         ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
         GuideActivity guide = controller.get();
         RelativeLayout content = guide.findViewById(R.id.rl_content);
@@ -73,7 +73,7 @@ public class GuideActivityTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(PrefUtil.getBoolean(guide, "write_english", false));
 
-        // the English model (if bundled) ends up in the tables
+        // the English model ends up in the tables
         DBEnglishOperate db = DBEnglishOperate.getInstance(guide);
         long unigrams = modelSize(guide, "model/english_unigram.bin.data");
         long bigrams = modelSize(guide, "model/english_bigram.bin.data");
@@ -85,17 +85,15 @@ public class GuideActivityTest {
         guide.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
-    /** Distinct entries of a bundled model file, 0 when it is absent. */
+    /** Distinct entries of a bundled model file. */
     @SuppressWarnings("unchecked")
-    private static long modelSize(GuideActivity guide, String asset) {
+    private static long modelSize(GuideActivity guide, String asset) throws IOException {
         try (Input in = new Input(guide.getAssets().open(asset))) {
             if (asset.contains("unigram")) {
                 return new Kryo().readObject(in, HashMap.class).size();
             }
             List<EnglishBigram> list = new Kryo().readObject(in, ArrayList.class);
             return list.stream().map(b -> b.getPreWord() + " " + b.getNextWord()).distinct().count();
-        } catch (IOException e) {
-            return 0;
         }
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
@@ -55,10 +55,10 @@ public class InputMethodJobsTest {
     @Test
     public void labelKeyFiltersByEnglish() {
         ImeHarness h = new ImeHarness();
-        int off = labelColor(h);
+        Drawable.ConstantState off = labelState(h);
         h.type("shi");
         h.tapKey(-1033);
-        assertNotEquals(off, labelColor(h));
+        assertNotEquals(off, labelState(h));
         PopupWindow guide = h.latestPopup();
         assertTrue(guide.isShowing());
         guide.getContentView().findViewById(R.id.btn_try).performClick();
@@ -67,13 +67,13 @@ public class InputMethodJobsTest {
 
         h.type("ti");
         assertEquals(Collections.singletonList("时"), h.candidates());
-        assertEquals(off, labelColor(h));
+        assertEquals(off, labelState(h));
         h.tapCandidate(0);
         assertEquals("时", h.text());
     }
 
-    private static int labelColor(ImeHarness h) {
-        return ((GradientDrawable) h.key(-1033).icon).getColor().getDefaultColor();
+    private static Drawable.ConstantState labelState(ImeHarness h) {
+        return h.key(-1033).icon.getConstantState();
     }
 
     /** Job 11: 。 and ， commit the first candidate, then the mark. */

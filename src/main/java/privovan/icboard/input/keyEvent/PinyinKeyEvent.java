@@ -8,7 +8,6 @@ import android.view.KeyEvent;
 import android.view.inputmethod.InputConnection;
 
 import privovan.icboard.R;
-import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.cutomListener.HttpCallBack;
 import privovan.icboard.db.DbOperate;
 import privovan.icboard.entity.Word;
@@ -18,6 +17,7 @@ import privovan.icboard.input.service.NewInputService;
 import privovan.icboard.input.view.CandidateView;
 import privovan.icboard.input.view.SoftKeyBoardContainer;
 import privovan.icboard.input.view.WebCandidateView;
+import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.utils.NetUtil;
 import privovan.icboard.utils.PinyinUtil;
 import privovan.icboard.utils.PrefUtil;

@@ -27,10 +27,10 @@ import dictionary.customView.WordExampleView;
 import dictionary.entity.WordInfo;
 
 import privovan.icboard.R;
-import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.ThreadEvent.TransferEvent;
 import privovan.icboard.entity.Word;
 import privovan.icboard.input.view.SoftKeyBoardContainer;
+import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.utils.DeviceUtils;
 import privovan.icboard.utils.NetUtil;
 import privovan.icboard.utils.ThreadManager;

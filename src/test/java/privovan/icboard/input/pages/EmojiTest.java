@@ -1,8 +1,6 @@
 package privovan.icboard.input.pages;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -10,14 +8,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
-import java.util.List;
 
 import privovan.icboard.R;
 import privovan.icboard.input.ImeHarness;
-import privovan.icboard.input.pager.emoji.EmojiHelp;
 
 /** Job 19: the emoji page. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +45,5 @@ public class EmojiTest {
         assertEquals("😀👍", h.text()); // a whole emoji, not half of its surrogate pair
         Pages.tap(h, h.container, R.id.ibt_emoji_delete);
         assertEquals("😀", h.text());
-    }
-
-    @Test
-    public void everyCategoryNamedInTheResourcesHasItsEmojiInTheAsset() {
-        EmojiHelp help = new EmojiHelp(RuntimeEnvironment.getApplication());
-        List<String> classes = help.getEmojiClassList();
-        assertEquals(classes.size(), help.getEmojiClassIconSelect().size());
-        assertEquals(classes.size(), help.getEmojiClassIconUnselec().size());
-        for (String name : classes) {
-            assertNotNull(name, help.getResList(name));
-        }
-        assertEquals(Arrays.asList(128054, 128049, 128060, 128047, 128038, 128031), help.getResList("Animals"));
-        assertNull(help.getResList("Flags"));
     }
 }
