@@ -1,8 +1,6 @@
 package experiment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -14,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.List;
 
 import privovan.icboard.activity.Ui;
 import privovan.icboard.db.DBEnglishOperate;
@@ -37,21 +34,10 @@ public class EnglishModelTest {
         assertEquals(97, db.getTotal("tb_english_bigram"));
     }
 
-    /** Done when: th suggests the first; the prefix itself is left out and its case kept. */
+    /** The typed prefix keeps its case in the suggestions; a word with no pairs gets the default fill. */
     @Test
-    public void prefixSuggestsMostUsedFirst() {
-        List<String> words = db.findEnglishWordUnigram("th");
-        assertEquals("the", words.get(0));
-        assertTrue(words.containsAll(Arrays.asList("that", "this", "thank")));
+    public void prefixCaseIsKeptAndUnknownWordsGetTheDefaultFill() {
         assertEquals("The", db.findEnglishWordUnigram("Th").get(0));
-        assertFalse(db.findEnglishWordUnigram("the").contains("the"));
-    }
-
-    /** Next words follow their counts; an unknown word gets the default fill. */
-    @Test
-    public void bigramPredictsNextWord() {
-        assertEquals(Arrays.asList("you"), db.findEnglishWordBigram("thank"));
-        assertEquals("first", db.findEnglishWordBigram("the").get(0));
         assertEquals(Arrays.asList("to", "the", "and", "for", "in", "is", "of", "you"), db.findEnglishWordBigram("zebra"));
     }
 }

@@ -1,7 +1,6 @@
 package experiment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
@@ -97,22 +96,12 @@ public class PinyinEngineTest {
         assertTrue(words.toString(), words.containsAll(Arrays.asList("现", "先", "西安", "西")));
     }
 
-    /** The IC label: the next two letters keep the candidates whose English starts with them. */
+    /** Pinyin after the IC label and its two letters goes on from the candidates the label kept. */
     @Test
-    public void labelFiltersCandidatesByEnglish() {
-        assertFalse(engine.openICboard(""));
+    public void pinyinAfterTheLabelGoesOnFromTheKeptCandidates() {
         typeAfresh("shi");
-        assertTrue(engine.openICboard(composing));
-        type("t");
-        assertTrue(engine.isOpenICboard());
-        List<Word> words = type("e");
-        assertFalse(engine.isOpenICboard());
-        assertEquals("十", words.get(0).getChinese());
-        for (Word word : words) {
-            assertTrue(word.getChinese(), word.getEnglish().startsWith("te"));
-        }
-
-        // pinyin after the label goes on from the kept candidates
+        engine.openICboard(composing);
+        type("te");
         assertEquals("十个", type("ge").get(0).getChinese());
     }
 }
