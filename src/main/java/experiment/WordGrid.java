@@ -60,7 +60,7 @@ public class WordGrid {
 	/**
 	 * 每个IC级别要筛选候选的节点: 上一级IC节点之后建出的所有节点, 不只末端节点.
 	 */
-	private Map<Integer, List<BackboneNode>> icLabelNodeMap = new HashMap<Integer, List<BackboneNode>>();
+	private Map<Integer, List<BackboneNode>> icLabelNodeMap;
 
 	/**
 	 * 模型数据，包含词、标签，两两计数等数据.
@@ -73,6 +73,7 @@ public class WordGrid {
 		startNode.level = -1;
 		startNode.nextGridNode = new HashMap<String, WordGrid.BackboneNode>();
 		icNodeMap = new HashMap<Integer, List<BackboneNode>>();
+		icLabelNodeMap = new HashMap<Integer, List<BackboneNode>>();
 		// Level -1 maps to startNode, so the first createWordGrid call with icLevel -1 grows from
 		// it.
 		icNodeMap.put(-1, Arrays.asList(startNode));
