@@ -58,7 +58,7 @@ public class RequestUtils {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(8000);
-            conn.setConnectTimeout(8000);
+            conn.setReadTimeout(8000);
             // 获取服务端响应
             InputStream inputStream = conn.getInputStream();
             // Decodes the response with the default charset, which is UTF-8 on Android.

@@ -52,6 +52,7 @@ public class DBEnglishOperate extends BaseOperate {
                 englishList.add(enWord);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return englishList;
     }
 
@@ -76,8 +77,10 @@ public class DBEnglishOperate extends BaseOperate {
         Cursor cursor = db.query("tb_english_unigram", null, "english = ?", new String[]{mPre}, null, null, null);
 
         if (cursor.moveToFirst()) {
+            cursor.close();
             db.execSQL("update tb_english_unigram set times = times+10 where english = ?", new String[]{mPre});
         } else {
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put("english", mPre);
             values.put("times", 1);
@@ -105,6 +108,7 @@ public class DBEnglishOperate extends BaseOperate {
                 englishList.add(english);
             }
         }
+        cursor.close();
         return englishList;
     }
 
@@ -117,8 +121,10 @@ public class DBEnglishOperate extends BaseOperate {
         Cursor cursor = db.query("tb_english_bigram", null, "preEnglish = ? and nextEnglish = ?", new String[]{mPreEnglish, candidate}, null, null, null);
 
         if (cursor.moveToFirst()) {
+            cursor.close();
             db.execSQL("update tb_english_bigram set times = times+10 where preEnglish = ? and nextEnglish = ?", new String[]{mPreEnglish, candidate});
         } else {
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put("preEnglish", mPreEnglish);
             values.put("nextEnglish", candidate);

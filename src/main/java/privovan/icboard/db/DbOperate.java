@@ -63,6 +63,7 @@ public class DbOperate extends BaseOperate {
             db = mDatabaseHelper.getWritableDatabase();
             cursor = db.query(tableName, null, null, null, null, null, null);
             boolean isEptmy = cursor.moveToFirst();
+            cursor.close();
             if (isEptmy) {
                 return false;
             } else {
@@ -71,10 +72,10 @@ public class DbOperate extends BaseOperate {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            lock.unlock();
             if (db != null) {
                 db.close();
             }
+            lock.unlock();
         }
         return true;
     }
@@ -88,6 +89,7 @@ public class DbOperate extends BaseOperate {
         if (cursor.moveToFirst()) {
             frequency = cursor.getInt(0);
         }
+        cursor.close();
         return frequency;
     }
 
@@ -110,6 +112,7 @@ public class DbOperate extends BaseOperate {
                 db.update("tb_select_chinese", values, "chinese = ? and trans = ?", new String[]{chinese, trans});
             } while (cursor.moveToNext());
         }
+        cursor.close();
         resumeDB = false;
     }
 
@@ -146,13 +149,14 @@ public class DbOperate extends BaseOperate {
                     wordList.add(wordEntity);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            lock.unlock();
             if (db != null) {
                 db.close();
             }
+            lock.unlock();
         }
         return wordList;
     }
@@ -176,10 +180,10 @@ public class DbOperate extends BaseOperate {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            lock.unlock();
             if (db != null) {
                 db.close();
             }
+            lock.unlock();
         }
     }
 

@@ -9,7 +9,7 @@ import privovan.icboard.entity.GroupFileInfo;
 
 /**
  * Records downloaded word groups in tb_download_group. Each method opens and closes the database
- * itself.
+ * itself, one call at a time, so no call closes it under another.
  */
 public class GroupFileOperate {
 
@@ -32,7 +32,7 @@ public class GroupFileOperate {
      * The id comes from the caller, and updateGroupFile later matches on it. If the id already
      * exists, db.insert returns -1 and no row is added.
      */
-    public void insertFileIntoGroup(GroupFileInfo groupFileInfo){
+    public synchronized void insertFileIntoGroup(GroupFileInfo groupFileInfo){
         SQLiteDatabase db = mHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("id", groupFileInfo.getId());
@@ -50,11 +50,12 @@ public class GroupFileOperate {
      * Returns true only when a row with this group name exists and its createTime string differs.
      * An unknown group gives false. Only the first matching row is checked.
      */
-    public boolean isUpdate(GroupFileInfo groupFileInfo) {
+    public synchronized boolean isUpdate(GroupFileInfo groupFileInfo) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
         Cursor cursor = db.query("tb_download_group", new String[]{"createTime"}, "groupName=?", new String[]{groupFileInfo.getGroupName()}, null, null, null);
         if (cursor.moveToFirst()) {
             String createTime = cursor.getString(0);
+            cursor.close();
             if (!createTime.equals(groupFileInfo.getCreateTime())) {
                 db.close();
                 return true;
@@ -63,6 +64,7 @@ public class GroupFileOperate {
             return false;
         }
 
+        cursor.close();
         db.close();
         return false;
     }
@@ -70,13 +72,15 @@ public class GroupFileOperate {
     /**
      * True when any row carries this group name.
      */
-    public boolean isDownload(String groupName) {
+    public synchronized boolean isDownload(String groupName) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
         Cursor cursor = db.query("tb_download_group", null, "groupName=?", new String[]{groupName}, null, null, null);
         if (cursor.moveToFirst()) {
+            cursor.close();
             db.close();
             return true;
         } else {
+            cursor.close();
             db.close();
             return false;
         }
@@ -86,7 +90,7 @@ public class GroupFileOperate {
      * Matches the row by id, not by name, so a renamed group updates in place. The id itself is
      * not rewritten.
      */
-    public void updateGroupFile(GroupFileInfo groupFileInfo) {
+    public synchronized void updateGroupFile(GroupFileInfo groupFileInfo) {
         SQLiteDatabase db = mHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
 

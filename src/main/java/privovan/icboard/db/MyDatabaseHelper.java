@@ -21,7 +21,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     private final String DELETE_USER_UNIGRAM = "drop table if exists tb_user_unigram";
     private final String DELETE_USER_BIGRAM = "drop table if exists tb_user_bigram";
     private final String DELETE_USER_GROUP = "drop table if exists tb_user_group";
-    private final String CREATE_SELECTCHINESE = "create table tb_select_chinese(id integer primary key autoincrement,pinyin text,chinese text,trans text,frequency integer)";
+    private final String CREATE_SELECTCHINESE = "create table if not exists tb_select_chinese(id integer primary key autoincrement,pinyin text,chinese text,trans text,frequency integer)";
     private final String CREATE_DOWNLOAD_GROUP_FILE = "create table tb_download_group(id integer primary key autoincrement,groupName text,groupPath text,createTime text,groupSize text,groupDesc text)";
     /**
      * This gives bigram pairs their uniqueness; without it insert or ignore would add duplicate
@@ -46,7 +46,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Any version change drops the English tables and rebuilds them empty, so learned counts are
-     * lost. oldVersion and newVersion are not consulted.
+     * lost; the picked Chinese words are kept. oldVersion and newVersion are not consulted.
      */
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

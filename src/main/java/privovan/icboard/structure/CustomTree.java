@@ -100,11 +100,18 @@ public class CustomTree<T extends String> {
         // keeps every leaf.
         Stack<CustomTree<T>> stack = new Stack<>();
         stack.push(this);
+        // the depth of each node on the stack, so the path can be cut back to its parent
+        Stack<Integer> depths = new Stack<>();
+        depths.push(0);
 
         LinkedList<T> linkedList = new LinkedList<>();
         List<List<T>> result = new ArrayList<>();
         while (!stack.isEmpty()) {
             CustomTree<T> curNode = stack.pop();
+            int depth = depths.pop();
+            while (linkedList.size() > depth) {
+                linkedList.removeLast();
+            }
             linkedList.add(curNode.getData());
 
             if (isLeaf(curNode)) {
@@ -120,12 +127,14 @@ public class CustomTree<T extends String> {
             else {
                 if (curNode.getlChild() != null) {
                     stack.push(curNode.getlChild());
+                    depths.push(depth + 1);
                 }
 
                 // The right child is pushed last, so it is popped and visited before the left
                 // subtree.
                 if (curNode.getrChild() != null) {
                     stack.push(curNode.getrChild());
+                    depths.push(depth + 1);
                 }
 
             }

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.Keyboard;
 import android.view.inputmethod.EditorInfo;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import experiment.UserTree;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,6 +53,20 @@ public class InputMethodJobsTest {
         h.tapCandidate(h.candidates().indexOf("时"));
         h.type("shi");
         assertEquals("时", h.candidates().get(0));
+    }
+
+    /** Job 9 after an update of the app: the words picked before it (an older input.db) still come up. */
+    @Test
+    public void pickedWordsOutliveADatabaseUpgrade() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("input.db", 0, null);
+        old.execSQL("create table tb_select_chinese(id integer primary key autoincrement,pinyin text,chinese text,trans text,frequency integer)");
+        old.execSQL("insert into tb_select_chinese(pinyin,chinese,trans,frequency) values (?,?,?,3)", new Object[]{"ni hao", "拟好", "nǐ'hǎo"});
+        old.setVersion(3);
+        old.close();
+        ImeHarness h = new ImeHarness();
+        h.waitFor(() -> UserTree.getInstance().findGroupTreeNodeBySpellAndNode("ni hao", null) != null);
+        h.type("nihao");
+        assertTrue(h.candidates().toString(), h.candidates().contains("拟好"));
     }
 
     /** Job 10: the label key opens the IC label; two letters filter by the English; its icon tells. */
