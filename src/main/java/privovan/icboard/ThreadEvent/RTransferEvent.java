@@ -43,7 +43,7 @@ public class RTransferEvent extends BaseEvent {
                 public void onFailure(String message) {
                     // Only a DNS failure yields the error text. Any other failure keeps the input
                     // as English, Chinese and pinyin alike.
-                    if (message.contains("Unable to resolve host")) {
+                    if (message != null && message.contains("Unable to resolve host")) {
                         word = null;
                         exceptionInfo = "网络连接失败";
                     } else {

@@ -43,6 +43,8 @@ public class FileTools {
                 writeEnglishBigram(mOp);
             }
         });
+        // the two loads still run; the pool's threads end after them
+        executorService.shutdown();
     }
 
     /**

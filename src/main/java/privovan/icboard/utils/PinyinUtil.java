@@ -140,6 +140,7 @@ public class PinyinUtil {
         toneMap.put("ú","u2");
         toneMap.put("ǔ","u3");
         toneMap.put("ù","u4");
+        toneMap.put("ǖ","v1");
         toneMap.put("ǘ","v2");
         toneMap.put("ǚ","v3");
         toneMap.put("ǜ","v4");

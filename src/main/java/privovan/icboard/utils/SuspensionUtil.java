@@ -113,8 +113,8 @@ public class SuspensionUtil {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2,-2);
         layoutParams.gravity=Gravity.CENTER_HORIZONTAL;
         toneView.setPadding(10,10,10,10);
-        // Passes 10 times the display density, e.g. 30 at density 3.0.
-        toneView.setTextSize(10 * density);
+        // setTextSize takes scaled pixels, so the display density is applied by the view itself.
+        toneView.setTextSize(10);
         toneView.setLayoutParams(layoutParams);
         toneView.setText(spell+"\t:\t"+tone);
         transContainer.addView(toneView);

@@ -12,7 +12,7 @@ public class ThreadManager extends Thread {
     private BaseEvent mEvent;
     private Handler mHandle;
     private int okMsgWhat, exceptionMsgWhat;
-    private boolean exit;
+    private volatile boolean exit;
 
     public ThreadManager(BaseEvent mEvent, Handler mHandle, int okMsgWhat, int exceptionMsgWhat) {
         this.mEvent = mEvent;

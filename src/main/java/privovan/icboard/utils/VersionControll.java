@@ -52,9 +52,11 @@ public class VersionControll {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
-                // An empty body sends no message at all, so the caller hears nothing. The status
-                // code is not checked.
-                if (!TextUtils.isEmpty(result)) {
+                // An error status counts as a failed request. An empty body sends no message at
+                // all, so the caller hears nothing.
+                if (!response.isSuccessful()) {
+                    mHandler.sendEmptyMessage(1280);
+                } else if (!TextUtils.isEmpty(result)) {
                     Message message = Message.obtain();
                     message.what = 512;
                     message.obj = result;

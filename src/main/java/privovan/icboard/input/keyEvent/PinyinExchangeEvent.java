@@ -319,7 +319,7 @@ public class PinyinExchangeEvent extends BaseKeyEvent<Word> {
 
                     @Override
                     public void onFailure(String e) {
-                        if (e.contains("Unable to resolve host")) {
+                        if (e != null && e.contains("Unable to resolve host")) {
                             exceptionInfo = "网络连接失败";
                             Message message = Message.obtain();
                             message.what = requestErrorCode;
