@@ -31,13 +31,14 @@ public class GroupTree {
     /**
      * Builds and loads the tree once; every later call returns the same instance.
      */
-    public static GroupTree getInstance() {
+    public static synchronized GroupTree getInstance() {
         if (groupTree == null) {
             synchronized (GroupTree.class) {
                 if (groupTree == null) {
                     groupTree = new GroupTree();
                     // initTree replaces the static instance with the deserialized one, so the
-                    // object constructed just above is dropped.
+                    // object constructed just above is dropped. The method holds the class lock,
+                    // so no caller sees that empty object.
                     groupTree.initTree();
                 }
             }
@@ -106,14 +107,14 @@ public class GroupTree {
         String[] pinyinArr = completePinyin.split("'");
         Tree tree2 = null;
         for (String pinyin : pinyinArr) {
-            tree2 = tree1.children.get(pinyin);
+            tree2 = tree1.children == null ? null : tree1.children.get(pinyin);
             if (tree2 == null) {
                 break;
             }
             tree1 = tree2;
         }
-        // A missing syllable anywhere gives null. A path that ends on an inner node gives that
-        // node's range, which is null.
+        // A missing syllable anywhere, or one past a leaf, gives null. A path that ends on an inner
+        // node gives that node's range, which is null.
         if (tree2 == null) {
             return null;
         }
@@ -130,7 +131,7 @@ public class GroupTree {
         Tree tree1 = tree;
         Tree tree2 = null;
         for (String pinyin : pinyinArr) {
-            tree2 = tree1.children.get(pinyin);
+            tree2 = tree1.children == null ? null : tree1.children.get(pinyin);
             if (tree2 == null) {
                 break;
             }

@@ -43,14 +43,15 @@ public class PinyinTree {
         tree.complete = SpellTree.NOTCOMPLETE;
     }
 
-    public static PinyinTree getInstance() {
+    public static synchronized PinyinTree getInstance() {
         if (pinyinTree == null) {
             synchronized (PinyinTree.class) {
                 if (pinyinTree == null) {
                     pinyinTree = new PinyinTree();
                     pinyinTree.initTree();
                     // addIUV runs after initTree, so its branches go into the deserialized tree
-                    // that is now the singleton.
+                    // that is now the singleton. The method holds the class lock, so no caller
+                    // sees the placeholder or the tree before addIUV.
                     pinyinTree.addIUV();
                 }
             }
@@ -304,6 +305,9 @@ public class PinyinTree {
                 if (candidateRange.getEnd() < item.range.getEnd()) {
                     candidateRange.setEnd(item.range.getEnd());
                 }
+                continue;
+            }
+            if (item.children == null) {
                 continue;
             }
             for (char pinyin : item.children.keySet()) {

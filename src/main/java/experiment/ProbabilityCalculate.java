@@ -62,9 +62,12 @@ public class ProbabilityCalculate {
         return null;
     }
     public double calculateSingleWordProbability(int uni_current_len, Double currentPossibility2) {
-        // The product must be positive. A log of 0 is -Infinity, which new BigDecimal rejects with
-        // NumberFormatException.
+        // A zero product gives a log of -Infinity, which is returned as it is: new BigDecimal
+        // rejects it with NumberFormatException.
         double jm = Math.log(currentPossibility2 * uni_current_len * 1.0 / untotalSum);
+        if (Double.isInfinite(jm)) {
+            return jm;
+        }
         BigDecimal bdBase = new BigDecimal(jm);
         // 保留小数点后3位 四舍五入
         bdBase = bdBase.setScale(3, BigDecimal.ROUND_HALF_UP);

@@ -302,13 +302,15 @@ public class SentenceGeneration {
         // enqueued nodes wait for the next syllable.
         int len = queue.size();
         if (len != 0) {
+            findSingleWordFlag = false;
             for (int j = 0; j < len; j++) {
                 QueueWrapper entity = queue.deQueue();
                 beyondInputRangeResult.addAll(findGroupWord(spell, entity.sysTreeNode, entity.pinyinLen, queue));
             }
 
             // The single-character lookup from the root is skipped when findGroupWord set
-            // findSingleWordFlag, that is, when it found a node of depth 4 or more with a range.
+            // findSingleWordFlag for any of these nodes, that is, when it found a node of depth 4
+            // or more with a range.
             if (!findSingleWordFlag) {
                 List<WordEntity> singleWord = null;
                 if ((singleWord = findSingleWord(spell, queue)) != null)
@@ -331,7 +333,6 @@ public class SentenceGeneration {
     private List<WordEntity> findGroupWord(String spell, GroupTree.Tree node, int len, CustomQueue<QueueWrapper> queue) {
         List<GroupTree.Tree> proxyNodeList = treeProxy.findGroupNodeListBySpellAndNode(spell, node, false);
         List<WordEntity> beyondInputRangeWords = new ArrayList<>();     //分词词典中找到的候选字
-        findSingleWordFlag = false;
         // Nodes without a range still go on the queue so that longer phrases passing through them
         // can match at later syllables.
         if (proxyNodeList != null) {

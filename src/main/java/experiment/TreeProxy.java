@@ -99,7 +99,7 @@ public class TreeProxy {
         // child, and every node reached adds an edge. A character with no root node gets no edges,
         // so no path crosses it.
         int n = spell.length();     // 顶点个数
-        if (n < 0) return null;
+        if (n == 0) return new ArrayList<>();
 
         char[] spellChar = spell.toCharArray();
         Vertex[] adjacencyList = new Vertex[n];
@@ -276,7 +276,7 @@ public class TreeProxy {
                 return j - pos;
 
         }
-        return 1;
+        return size - pos;
     }
 
     // 在分组树中查找父节点下对应拼音的子节点
@@ -380,6 +380,7 @@ public class TreeProxy {
             prefix += charArray[i];
 
             pNode = pinyinTree.findSpellTreeNodeBySpellAndNode(charArray[i], pNode);
+            if (pNode == null) return null;
             if (pNode.complete && i != n - 1) {
 
                 String suffix = "";
@@ -409,13 +410,14 @@ public class TreeProxy {
             String current = prefix + charArray[i];
 
             pNode = pinyinTree.findSpellTreeNodeBySpellAndNode(charArray[i], pNode);
+            if (pNode == null) return null;
             if (pNode.complete) {
 
                 if (i == n - 1) return null;
 
                 String prefixWithQuote = current + "'";
                 String suffix = "";
-                for (int j = i; j < n; j++) {
+                for (int j = i + 1; j < n; j++) {
 
                     suffix += charArray[j];
                 }
@@ -433,7 +435,7 @@ public class TreeProxy {
                 return null;
             }
 
-            prefix = current + charArray[i];
+            prefix = current;
         }
 
         return null;

@@ -58,7 +58,7 @@ public class UserTree {
     }
 
     private Tree root;
-    private static UserTree instance;
+    private static volatile UserTree instance;
 
     private UserTree(){
         root = new Tree();
@@ -74,7 +74,9 @@ public class UserTree {
                 if(instance == null){
                     instance = new UserTree();
                     // Loading starts only once, under the lock. It runs on another thread, so
-                    // getInstance returns before the database words are in the tree.
+                    // getInstance returns before the database words are in the tree; the methods
+                    // that touch the tree's maps hold the tree's lock, so loading and lookups
+                    // take turns.
                     instance.init();
                 }
             }
@@ -101,7 +103,7 @@ public class UserTree {
 
     //该函数在初始化时使用，与createSingleWordEntity(String word, String pinyin, String spellWithTone)类似，
     //但直接使用数据库中记录的词频
-    private void createSingleWordEntity_init(WordEntity wordEntity){
+    private synchronized void createSingleWordEntity_init(WordEntity wordEntity){
         //拼音以单引号或空白分隔
         String [] pinyins = wordEntity.getPinyin().split("['\\s]");
         // With the split above, "xi'an" and "xi an" both give ["xi","an"] and reach the same node.
@@ -149,11 +151,11 @@ public class UserTree {
     }
 
     //向用户词库中添加词语，已存在时词频加1
-    public void createSingleWordEntity(String word, String pinyin, String spellWithTone) {
+    public synchronized void createSingleWordEntity(String word, String pinyin, String spellWithTone) {
         //存放字典
-        String [] pinyins = pinyin.split(" ");
-        // Only single spaces separate syllables here. Apostrophes stay inside a syllable, and two
-        // spaces in a row give an empty syllable that becomes its own node.
+        String [] pinyins = pinyin.split("['\\s]");
+        // Split as createSingleWordEntity_init splits, so a word reaches the same nodes when it is
+        // entered and when it is loaded again.
         int length = pinyins.length;
         Tree tree = root;
         //在每层中寻找
@@ -208,7 +210,7 @@ public class UserTree {
     /**
      * 从给定节点（为空时从根节点）出发，按音节查找后续的节点
      */
-    public Tree findGroupTreeNodeBySpellAndNode(String syllables, Tree currentTree) {
+    public synchronized Tree findGroupTreeNodeBySpellAndNode(String syllables, Tree currentTree) {
         String [] pinyins = syllables.split(" ");
         // Null means start at the root. The result is null as soon as one syllable has no child.
         if(currentTree == null) currentTree = root;
@@ -224,7 +226,7 @@ public class UserTree {
      * Each entry is tried as an alternative child of the same node, not as a path. The result is
      * null, never an empty list, when none match.
      */
-    public List<Tree> findGroupTreeNodeBySpellAndNode(List<String> pinyins, Tree currentTree){
+    public synchronized List<Tree> findGroupTreeNodeBySpellAndNode(List<String> pinyins, Tree currentTree){
         if(currentTree == null) currentTree = root;
         List<Tree> trees = new ArrayList<>();
         for (String pinyin : pinyins) {
@@ -238,7 +240,7 @@ public class UserTree {
      * 在Group中查找到汉字后，去除和字典中重复的汉字，
      * 并把用户词库比静态词库多出的部分加入列表
      */
-    public void getWordWithoutDouble(List<WordEntity> wordEntities, Map<String, UserWordInfo> userword, byte len){
+    public synchronized void getWordWithoutDouble(List<WordEntity> wordEntities, Map<String, UserWordInfo> userword, byte len){
         if(userword == null || userword.size() == 0) return ;
         // Removing matched words from the copy leaves the node's own map untouched; what remains
         // are the user words absent from the list.
@@ -269,7 +271,7 @@ public class UserTree {
     /**
      * 按根节点下给定的拼音，用用户词典中的词频更新列表中词语的词频
      */
-    public void updateDictionary(List<WordEntity> wordEntities, String wordSpells) {
+    public synchronized void updateDictionary(List<WordEntity> wordEntities, String wordSpells) {
         // Only the root's direct children are looked up, so wordSpells must be a single syllable
         // key exactly as stored.
         Tree currentTree = root.children.get(wordSpells);
@@ -291,7 +293,7 @@ public class UserTree {
     /**
      * 按给定节点，用用户词典中的词频更新列表中词语的词频
      */
-    public void updateDictionary(List<WordEntity> wordEntities, Tree currentTree) {
+    public synchronized void updateDictionary(List<WordEntity> wordEntities, Tree currentTree) {
         // currentTree must be non-null.
         Map<String, UserWordInfo> lastMap = currentTree.words;
         if(lastMap == null) return;
@@ -307,7 +309,7 @@ public class UserTree {
     /***
      * 在给定节点下的叶子节点中找到词频最高的用户词语
      */
-    public WordEntity findBeyondInputRangeWord(Tree currentTree) {
+    public synchronized WordEntity findBeyondInputRangeWord(Tree currentTree) {
         WordEntity wordEntity = null;
         // A node without children yields null even when it holds words itself.
         if(currentTree.children == null ) return wordEntity;

@@ -216,7 +216,9 @@ public class WordGrid {
 		CandidateNode firstPreNode = preNode.candidateNode.nextNode;
 		Double uniPro = model.getUniPro(curWord.getFrequency(), curWord.getEmission());
 		if (firstPreNode==null) {
-			System.out.println();
+			// A predecessor with no candidate left (e.g. all removed by the IC label) has nothing
+			// to follow, so the word is not added.
+			return;
 		}
 		double pro = firstPreNode.pro+uniPro;
 		CandidateNode preCandidateNode = curNode.candidateNode;
@@ -338,6 +340,10 @@ public class WordGrid {
 		 */
 		if (preMaxPro==Integer.MIN_VALUE) {
 			maxCandidateNode = preNode.candidateNode.nextNode;
+			if (maxCandidateNode==null) {
+				// No candidate on the predecessor either: nothing to follow.
+				return;
+			}
 			preMaxPro = preNode.candidateNode.nextNode.pro+Math.log(curWord.getFrequency()*1.0/13238172);
 		}
 		CandidateNode preCandidateNode = curNode.candidateNode;

@@ -12,7 +12,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TreeSet;
 
+import experiment.entity.WordEntity;
 import privovan.icboard.db.DbOperate;
 import privovan.icboard.entity.Word;
 import privovan.icboard.input.ImeHarness;
@@ -103,5 +105,15 @@ public class PinyinEngineTest {
         engine.openICboard(composing);
         type("te");
         assertEquals("十个", type("ge").get(0).getChinese());
+    }
+
+    /** A syllable's words are sorted longer first, then more frequent, in whatever order they come. */
+    @Test
+    public void wordsSortLongerThenMoreFrequentFirst() {
+        WordEntity hello = new WordEntity("你好"), you = new WordEntity("你"), mud = new WordEntity("泥");
+        you.setFrequency(100);
+        assertEquals(Arrays.asList(hello, you), new ArrayList<>(new TreeSet<>(Arrays.asList(hello, you))));
+        mud.setFrequency(100); // two words alike in both still have an order, the same either way round
+        assertEquals(-you.compareTo(mud), mud.compareTo(you));
     }
 }

@@ -183,10 +183,14 @@ public class WordEntity implements Serializable, Comparable<WordEntity> {
             return 0;
         } else {
             // 较长的词优先，其次是词频较高的词
-            if (this.word.length() > wordEntity.getWord().length()) {
-                return -1;
-            } else {
+            if (this.word.length() != wordEntity.getWord().length()) {
+                return this.word.length() > wordEntity.getWord().length() ? -1 : 1;
+            } else if (this.frequency != wordEntity.getFrequency()) {
                 return this.frequency > wordEntity.getFrequency() ? -1 : 1;
+            } else if (this.wordId != wordEntity.getWordId()) {
+                return this.wordId < wordEntity.getWordId() ? -1 : 1;
+            } else {
+                return this.word.compareTo(wordEntity.getWord());
             }
         }
     }

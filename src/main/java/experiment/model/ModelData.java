@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class ModelData {
 
-    private static ModelData instance;
+    private static volatile ModelData instance;
 
     // 二元词频相关
     private static final int gap = 10000;
@@ -44,14 +44,16 @@ public class ModelData {
     }
 
     /**
-     * Builds and loads on first call under the class lock; later calls return the same instance.
+     * Builds and loads on first call under the class lock, and hands the instance out only once
+     * it has loaded; later calls return the same instance.
      */
     public static ModelData GetInstance() {
         if (instance == null) {
             synchronized (ModelData.class) {
                 if (instance == null) {
-                    instance = new ModelData();
-                    instance.init();
+                    ModelData data = new ModelData();
+                    data.init();
+                    instance = data;
                 }
             }
         }

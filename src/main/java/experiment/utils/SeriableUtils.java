@@ -20,13 +20,10 @@ public class SeriableUtils {
      * Errors are only printed; the caller gets no signal that the write failed.
      */
     public static void serial(String path, Object o) {
-        try {
+        try (FileOutputStream stream = new FileOutputStream(path);
+             Output output = new Output(stream)) {
             Kryo kryo = new Kryo();
-            FileOutputStream stream = new FileOutputStream(path);
-            Output output = new Output(stream);
             kryo.writeObject(output, o);
-            output.close();
-            stream.close();
         } catch (Exception e) {
             System.out.println(e);
         }

@@ -68,6 +68,9 @@ public class InputMethodJobsTest {
         h.type("ti");
         assertEquals(Collections.singletonList("时"), h.candidates());
         assertEquals(off, labelState(h));
+        h.type("g"); // deleting the pinyin typed after the label's letters leaves what the label kept
+        h.tapKey(-5);
+        assertEquals(Collections.singletonList("时"), h.candidates());
         h.tapCandidate(0);
         assertEquals("时", h.text());
 
