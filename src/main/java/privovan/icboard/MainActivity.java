@@ -97,9 +97,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // isEglish was already read from this field when this instance was constructed, so this
-        // new value only reaches code that reads the field later.
+        // isEglish was read from this field when this instance was constructed, so it is read again
+        // from the new value.
         ConstantValus.SYSTEM_LANGUAGE = Locale.getDefault().getLanguage();
+        isEglish = ConstantValus.SYSTEM_LANGUAGE.equals("en");
         initView();
         initEvent();
         //升级监听

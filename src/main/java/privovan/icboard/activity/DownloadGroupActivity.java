@@ -90,6 +90,8 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
                     Toast.makeText(DownloadGroupActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 273:
+                    // the page counts up here, on the main thread, before loadMore can read it
+                    pageNum++;
                     mInfos.clear();
                     List<GroupFileInfo> infos = (List<GroupFileInfo>) msg.obj;
                     showInfos(infos);
@@ -99,6 +101,7 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
                     swipeRefreshLayout.setRefreshing(false);
                     break;
                 case 17:
+                    pageNum++;
                     List<GroupFileInfo> infoList = (List<GroupFileInfo>) msg.obj;
                     mInfos.addAll(infoList);
                     mAdapter.notifyDataSetChanged();
@@ -162,12 +165,15 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
                     return;
                 }
                 List<GroupFileInfo> list = psrseJson(string);
+                if (list == null) {
+                    onFailure(call, new IOException("加载失败"));
+                    return;
+                }
 
                 Message message = mHandler.obtainMessage();
                 message.what = 273;
                 message.obj = list;
                 mHandler.sendMessage(message);
-                pageNum++;
             }
         });
 
@@ -190,7 +196,9 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
                 infoList.add(info);
             }
         } catch (JSONException e) {
+            // not the groups' JSON (e.g. an error page): null, so the caller shows a failure
             e.printStackTrace();
+            return null;
         }
         return infoList;
     }
@@ -323,11 +331,14 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
                     return;
                 }
                 List<GroupFileInfo> groupFileInfos = psrseJson(string);
+                if (groupFileInfos == null) {
+                    onFailure(call, new IOException("加载失败"));
+                    return;
+                }
                 Message message = mHandler.obtainMessage();
                 message.what = 17;
                 message.obj = groupFileInfos;
                 mHandler.sendMessage(message);
-                pageNum++;
             }
         });
     }

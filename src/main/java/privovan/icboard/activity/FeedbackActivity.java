@@ -163,7 +163,7 @@ public class FeedbackActivity extends AppCompatActivity{
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string();
-                if (string.equals("error")) {
+                if (!response.isSuccessful() || string.equals("error")) {
                     mHandler.sendEmptyMessage(uploadError);
                 } else {
                     mHandler.sendEmptyMessage(uploadSuccess);
@@ -181,7 +181,7 @@ public class FeedbackActivity extends AppCompatActivity{
             return false;
         }
 
-        String regex="^(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w{2,3}){1,3})$";
+        String regex="^(\\w)+(\\.\\w+)*@[\\w-]+((\\.[\\w-]{2,}){1,3})$";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(email);
 
@@ -196,7 +196,7 @@ public class FeedbackActivity extends AppCompatActivity{
                 String imagePath = (String) iterator.next();
                 String suffix = imagePath.substring(imagePath.lastIndexOf(".") + 1);
                 File file = new File(imagePath);
-                builder.addFormDataPart(file.getName(), file.getName(), RequestBody.create(MediaType.parse(suffix), file));
+                builder.addFormDataPart(file.getName(), file.getName(), RequestBody.create(MediaType.parse("image/" + suffix), file));
             }
         }
         builder.addFormDataPart("email", email);

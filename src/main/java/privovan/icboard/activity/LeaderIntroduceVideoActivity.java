@@ -26,6 +26,7 @@ public class LeaderIntroduceVideoActivity extends AppCompatActivity {
     private RelativeLayout viewPlay;
     private ImageView pauseImage;
     private ImageView imgVideoGuide;
+    private boolean prepared; // the player can start
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -65,6 +66,7 @@ public class LeaderIntroduceVideoActivity extends AppCompatActivity {
             mediaPlayer.setOnPreparedListener((mp) -> {
                 // 准备好之后设置视频在哪个view上显示
                 mediaPlayer.setDisplay(mHolder);
+                prepared = true;
             });
 
             mediaPlayer.setOnCompletionListener((mp) -> {
@@ -102,6 +104,10 @@ public class LeaderIntroduceVideoActivity extends AppCompatActivity {
         });
         // 播放或暂停
         viewPlay.setOnClickListener((v) -> {
+            // nothing to play before the video is prepared, or when it could not be opened
+            if (!prepared) {
+                return;
+            }
             imgVideoGuide.setVisibility(View.GONE);
             if(!mediaPlayer.isPlaying()) {
                 mediaPlayer.start();
@@ -119,6 +125,15 @@ public class LeaderIntroduceVideoActivity extends AppCompatActivity {
         // main screen.
         super.onBackPressed();
         goMainActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // also when the screen goes without leaving it, e.g. turned
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     private void initView() {

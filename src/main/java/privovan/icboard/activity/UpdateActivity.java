@@ -139,7 +139,8 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0x234)
+        // back from the settings screen: install only once the permission is granted
+        if (requestCode == 0x234 && getPackageManager().canRequestPackageInstalls())
         {
             install();
         }

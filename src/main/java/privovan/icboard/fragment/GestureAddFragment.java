@@ -3,6 +3,7 @@ package privovan.icboard.fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.gesture.Gesture;
+import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.graphics.Color;
@@ -18,12 +19,16 @@ import privovan.icboard.utils.ConstantValus;
 
 /**
  * Lets the user draw a gesture and save it under a typed name into the GestureLibrary passed to
- * the constructor.
+ * the constructor (the gesture file when the system recreates the fragment).
  */
 public class GestureAddFragment extends BaseFragment implements GestureOverlayView.OnGesturePerformedListener {
 
     private GestureOverlayView mGestureView;
     private GestureLibrary mGestureLibrary;
+
+    public GestureAddFragment() {
+        this(GestureLibraries.fromFile(ConstantValus.GESTURE_PATH));
+    }
 
     public GestureAddFragment(GestureLibrary gestureLibrary) {
         mGestureLibrary = gestureLibrary;
@@ -74,12 +79,15 @@ public class GestureAddFragment extends BaseFragment implements GestureOverlayVi
                 .setPositiveButton(ConstantValus.SYSTEM_LANGUAGE.equals("zh") ? R.string.text_ok_zh : R.string.text_ok_en, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // the gestures already in the file first, as save() writes them all
+                        mGestureLibrary.load();
                         // The name is trimmed first. addGesture adds to the gestures already
                         // stored under that name, so one name can hold several gestures.
                         mGestureLibrary.addGesture(edt.getText().toString().trim(), gesture);
                         // save() writes the whole library, not just the new entry.
-                        mGestureLibrary.save();
-                        Toast.makeText(mActivity, ConstantValus.SYSTEM_LANGUAGE.equals("zh") ? R.string.text_success_zh : R.string.text_success_en, Toast.LENGTH_SHORT).show();
+                        if (mGestureLibrary.save()) {
+                            Toast.makeText(mActivity, ConstantValus.SYSTEM_LANGUAGE.equals("zh") ? R.string.text_success_zh : R.string.text_success_en, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 })
                 .setNegativeButton(ConstantValus.SYSTEM_LANGUAGE.equals("zh") ? R.string.text_cancel_zh : R.string.text_cancel_en, null)

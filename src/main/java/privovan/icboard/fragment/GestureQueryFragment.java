@@ -1,6 +1,7 @@
 package privovan.icboard.fragment;
 
 import android.annotation.SuppressLint;
+import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -9,17 +10,23 @@ import android.view.View;
 
 import privovan.icboard.R;
 import privovan.icboard.adapter.GestureAdapter;
+import privovan.icboard.utils.ConstantValus;
 
 import java.util.Set;
 
 /**
- * ValidFragment is suppressed because the library is passed through a constructor argument.
+ * ValidFragment is suppressed because the library is passed through a constructor argument; the
+ * system recreates the fragment through the no-argument one, which opens the same file.
  */
 @SuppressLint("ValidFragment")
 public class GestureQueryFragment extends BaseFragment {
 
     private RecyclerView rv_show_gesture;
     private GestureLibrary mGestureLibrary;
+
+    public GestureQueryFragment() {
+        this(GestureLibraries.fromFile(ConstantValus.GESTURE_PATH));
+    }
 
     @SuppressLint("ValidFragment")
     public GestureQueryFragment(GestureLibrary gestureLibrary) {

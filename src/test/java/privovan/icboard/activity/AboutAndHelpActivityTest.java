@@ -32,8 +32,17 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 import privovan.icboard.R;
 import stubserver.StubServer;
@@ -77,7 +86,7 @@ public class AboutAndHelpActivityTest {
         assertTrue(images.getChildAt(0) instanceof ImageView && images.getChildAt(1).getId() == R.id.ibt_feedback_add);
 
         ((EditText) feedback.findViewById(R.id.edt_feedback_info)).setText("The keyboard is great");
-        ((EditText) feedback.findViewById(R.id.edt_feedback_email)).setText("user.name@example.com");
+        ((EditText) feedback.findViewById(R.id.edt_feedback_email)).setText("user.name@my-mail.online"); // a hyphen and a long ending are fine
         feedback.findViewById(R.id.btn_feedback_submit).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Ui.waitFor(feedback::isFinishing);
@@ -96,7 +105,7 @@ public class AboutAndHelpActivityTest {
                 {"text", "", "The e-mail address is incorrect"},
                 {"text", "user@example", "The e-mail address is incorrect"},
                 {"text", "user example@mail.com", "The e-mail address is incorrect"},
-                {"text", "user@mail.comcom", "The e-mail address is incorrect"},
+                {"text", "user@mail.c", "The e-mail address is incorrect"},
         };
         for (String[] c : cases) {
             info.setText(c[0]);
@@ -106,6 +115,40 @@ public class AboutAndHelpActivityTest {
         }
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(feedback.isFinishing());
+    }
+
+    /** The server answers the upload with an HTTP error (here from a gateway): "try again", the form stays. */
+    @Test
+    public void feedbackServerErrorIsShown() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", ex -> {
+            ex.sendResponseHeaders(502, -1);
+            ex.close();
+        });
+        gateway.start();
+        ProxySelector system = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, gateway.getAddress()));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+            ((EditText) feedback.findViewById(R.id.edt_feedback_info)).setText("text");
+            ((EditText) feedback.findViewById(R.id.edt_feedback_email)).setText("user@example.com");
+            feedback.findViewById(R.id.btn_feedback_submit).performClick();
+            Ui.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Please try again later", ShadowToast.getTextOfLatestToast());
+            assertFalse(feedback.isFinishing());
+        } finally {
+            ProxySelector.setDefault(system);
+            gateway.stop(0);
+        }
     }
 
     /** The gallery: one picked image, its file path in the _data column. */

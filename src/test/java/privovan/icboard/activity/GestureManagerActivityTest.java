@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.gesture.Gesture;
 import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,11 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import privovan.icboard.R;
 import privovan.icboard.utils.ConstantValus;
@@ -38,6 +46,8 @@ public class GestureManagerActivityTest {
     public void keepStore() throws Exception {
         saved = store.exists() ? Files.readAllBytes(store.toPath()) : null;
         store.delete();
+        // the screen keeps its library in a static field: a fresh one, as in a new process
+        ReflectionHelpers.setStaticField(GestureManagerActivity.class, "mGestureLibrary", GestureLibraries.fromFile(store));
     }
 
     @After
@@ -54,16 +64,7 @@ public class GestureManagerActivityTest {
     @Test
     public void drawSaveListAndDeleteGesture() {
         GestureManagerActivity activity = Robolectric.buildActivity(GestureManagerActivity.class).setup().get();
-        Ui.waitFor(() -> activity.findViewById(R.id.gesture_view) != null);
-        GestureOverlayView pad = activity.findViewById(R.id.gesture_view);
-        Ui.waitFor(() -> pad.getWidth() > 0);
-
-        Ui.stroke(pad, 20, 60, 80, 62, 140, 64, 200, 66, 260, 70, 260, 120);
-        Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) save.findViewById(R.id.edt_gesture_name)).setText(" hi ");
-        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ui.waitFor(() -> !save.isShowing());
+        drawAndSave(activity, " hi ");
         assertEquals(activity.getString(R.string.text_success_en), ShadowToast.getTextOfLatestToast());
         assertTrue(store.length() > 0);
 
@@ -83,5 +84,41 @@ public class GestureManagerActivityTest {
         GestureLibrary reread = GestureLibraries.fromFile(store);
         reread.load();
         assertTrue(reread.getGestureEntries().isEmpty());
+    }
+
+    /** A gesture saved earlier stays when another is added; turning the screen keeps either page. */
+    @Test
+    public void earlierGesturesStayAndPagesSurviveRecreation() {
+        GestureLibrary earlier = GestureLibraries.fromFile(store);
+        Gesture old = new Gesture();
+        old.addStroke(new GestureStroke(new ArrayList<>(List.of(new GesturePoint(0, 0, 0), new GesturePoint(90, 40, 20)))));
+        earlier.addGesture("old", old);
+        assertTrue(earlier.save());
+
+        ActivityController<GestureManagerActivity> controller = Robolectric.buildActivity(GestureManagerActivity.class).setup();
+        drawAndSave(controller.get(), "new");
+        GestureLibrary reread = GestureLibraries.fromFile(store);
+        reread.load();
+        assertEquals(Set.of("old", "new"), reread.getGestureEntries());
+
+        controller.get().findViewById(R.id.gesture_query).performClick();
+        Ui.waitFor(() -> controller.get().findViewById(R.id.rv_show_gesture) != null);
+        controller.recreate(); // on the list page
+        controller.recreate(); // on the add page, which the new screen opens
+        Ui.waitFor(() -> controller.get().findViewById(R.id.gesture_view) != null);
+    }
+
+    /** Draws a stroke on the add page and saves it under name. */
+    private static void drawAndSave(GestureManagerActivity activity, String name) {
+        Ui.waitFor(() -> activity.findViewById(R.id.gesture_view) != null);
+        GestureOverlayView pad = activity.findViewById(R.id.gesture_view);
+        Ui.waitFor(() -> pad.getWidth() > 0);
+
+        Ui.stroke(pad, 20, 60, 80, 62, 140, 64, 200, 66, 260, 70, 260, 120);
+        Ui.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) save.findViewById(R.id.edt_gesture_name)).setText(name);
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitFor(() -> !save.isShowing());
     }
 }

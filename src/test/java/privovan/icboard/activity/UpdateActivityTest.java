@@ -57,6 +57,8 @@ public class UpdateActivityTest {
         // installs from unknown sources are off: the settings screen first, then the installer
         Intent settings = shadowOf(update).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        shadowOf(update).receiveResult(settings, Activity.RESULT_CANCELED, null); // back, not granted
+        assertNull(shadowOf(update).getNextStartedActivityForResult()); // stays here, no second settings screen
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         shadowOf(update).receiveResult(settings, Activity.RESULT_OK, null);
         Intent install = shadowOf(update).getNextStartedActivity();
