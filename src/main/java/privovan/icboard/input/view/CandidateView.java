@@ -230,17 +230,21 @@ public class CandidateView extends FrameLayout implements CompoundButton.OnCheck
                 ((NewInputService)mContext).hideWindow();
                 break;
             case R.id.cb_gesture:
-                // The other toggles fire with false first (back to the keyboard), so the page
-                // opened after them stays shown.
-                hiddenState(0);
+                // Only a check clears the others, so an uncheck fired from hiddenState does not
+                // uncheck the toggle just tapped. The others fire with false first (back to the
+                // keyboard), so the page opened after them stays shown.
+                if(b)
+                    hiddenState(0);
                 ((NewInputService)mContext).showGesture(b);
                 break;
             case R.id.cb_voice:
-                hiddenState(1);
+                if(b)
+                    hiddenState(1);
                 ((NewInputService)mContext).showVoice(b);
                 break;
             case R.id.cb_emoji:
-                hiddenState(2);
+                if(b)
+                    hiddenState(2);
                 ((NewInputService)mContext).showEmoji(b);
                 break;
         }

@@ -106,9 +106,9 @@ public class EmojiFlowLayout extends ViewGroup {
                 }
             }
 
-            // Needs at least one child. Every row is taken to be as tall as the first child, e.g.
-            // 3 rows of 40px with rowSpace 10 give 3*50-10=140.
-            height=rowCount*(getChildAt(0).getMeasuredHeight()+rowSpace)-rowSpace;
+            // Every row is taken to be as tall as the first child, e.g. 3 rows of 40px with
+            // rowSpace 10 give 3*50-10=140. With no children the height is 0.
+            height=count==0?0:rowCount*(getChildAt(0).getMeasuredHeight()+rowSpace)-rowSpace;
         }
 
         setMeasuredDimension(widthSize,height);
@@ -130,8 +130,8 @@ public class EmojiFlowLayout extends ViewGroup {
             curTop=(viewHeight+rowSpace)*rowCount;
             curBottom=curTop+viewHeight;
 
-            // Wraps once this item would end past r - lineSpace.
-            if(curRight>r-lineSpace){//如果摆放不下了，就换一行
+            // Wraps once this item would end past the width minus lineSpace.
+            if(curRight>r-l-lineSpace){//如果摆放不下了，就换一行
                 rowCount++;
                 curTop=(viewHeight+rowSpace)*rowCount;
                 curLeft=0;

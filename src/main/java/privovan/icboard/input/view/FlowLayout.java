@@ -11,6 +11,7 @@ import privovan.icboard.R;
 import privovan.icboard.entity.Word;
 import privovan.icboard.input.customInterface.CandidateTransferListener;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -32,7 +33,8 @@ public class FlowLayout extends ViewGroup {
     private List<Word> wordList;
     /**
      * Row capacity of wordPos. onLayout stops placing views once this many rows are reached, so
-     * the row index never goes past the array.
+     * the row index never goes past the array. A row holds 11 cells at first and grows in onLayout
+     * when more views fit in it.
      */
     private final int MAXLINE = 200;
     private Position[][] wordPos = new Position[MAXLINE][11];
@@ -171,12 +173,12 @@ public class FlowLayout extends ViewGroup {
      * null.
      */
     private Word getCurSelect(int curRight, int curBottom) {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < MAXLINE; i++) {
             if (wordPos[i][0] == null) {
                 return null;
             }
             if (wordPos[i][0].bottom > curBottom) {
-                for (int j = 0; j < 5; j++) {
+                for (int j = 0; j < wordPos[i].length; j++) {
                     if (wordPos[i][j] == null) {
                         return null;
                     }
@@ -227,8 +229,8 @@ public class FlowLayout extends ViewGroup {
                 }
             }
             // Every child is taken to share the first child's height. Two rows of 60 px give 2 *
-            // 60 + 1 * 30 = 150.
-            height = maxRow * getChildAt(0).getMeasuredHeight() + (maxRow - 1) * rowSpace;
+            // 60 + 1 * 30 = 150. With no children the height is 0.
+            height = viewCount == 0 ? 0 : maxRow * getChildAt(0).getMeasuredHeight() + (maxRow - 1) * rowSpace;
         }
 
         setMeasuredDimension(widthSize, height);
@@ -236,7 +238,7 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        final int rWidth = r;
+        final int rWidth = r - l;
         int curRight = 0;
         int row = 0;
         int col = 0;
@@ -268,6 +270,9 @@ public class FlowLayout extends ViewGroup {
             }
             // English mode has no Word list, so no positions are recorded.
             if (!isEnglish) {
+                if (col == wordPos[row].length) {
+                    wordPos[row] = Arrays.copyOf(wordPos[row], col + 1);
+                }
                 wordPos[row][col] = new Position(cl, cr, ct, cb, wordList.get(i));
             }
             //这行，计算下一个childview的left

@@ -57,12 +57,13 @@ public class ToneView extends TextView {
                 int start = matcher.start();
                 // Subtracting 48 ('0') turns the digit character into its value.
                 setTone(py[i].charAt(start) - 48);
-                // j adds the full segment length, digit included, to stand for the letters plus
-                // the following space. For "ni3'hao3" the indexes are 2 and 3+3=6, which point
-                // after 'i' and 'o' in "ni hao". Segments without a digit add nothing to j.
+                // j is where the segment starts in mText. For "ni3'hao3" the indexes are 2 and
+                // 3+3=6, which point after 'i' and 'o' in "ni hao".
                 toneIndexList.add(start + j);
-                j += py[i].length();
             }
+            // Every segment, with or without a digit, moves j past its letters and the
+            // following space, so "ni'hao3" also gives 6.
+            j += py[i].replaceAll("\\d", "").length() + 1;
         }
 
         mBounds = new Rect();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import privovan.icboard.MainActivity;
 import privovan.icboard.R;
@@ -60,6 +61,16 @@ public class CandidateBarTest {
     }
 
     @Test
+    public void aToggleTappedWhileAnotherIsOpenStaysCheckedAndItsNextTapCloses() {
+        ImeHarness h = new ImeHarness();
+        Pages.tap(h, h.bar, R.id.cb_emoji);
+        Pages.tap(h, h.bar, R.id.cb_gesture);
+        assertTrue(checked(h, R.id.cb_gesture));
+        Pages.tap(h, h.bar, R.id.cb_gesture);
+        assertTrue(Pages.shown(h) instanceof KeyBoardPager);
+    }
+
+    @Test
     public void moreShowsEveryCandidateOnAPageWhereATapCommits() {
         ImeHarness h = new ImeHarness();
         h.type("shishi");
@@ -75,6 +86,17 @@ public class CandidateBarTest {
         h.idle();
         assertEquals(word, h.text());
         assertTrue(Pages.shown(h) instanceof KeyBoardPager);
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp")
+    public void moreLaysOutManyNarrowCandidatesInOneRowOfAWideScreen() {
+        ImeHarness h = new ImeHarness();
+        h.type("s"); // dozens of one-character words
+        Pages.tap(h, h.bar, R.id.cb_candidate_more_less);
+        ViewGroup flow = h.container.findViewById(R.id.flow_more_candidate);
+        assertEquals(0, flow.getChildAt(11).getTop()); // twelve or more share the first row
+        assertTrue(Pages.shown(h) instanceof MoreCandidatePager);
     }
 
     @Test
