@@ -92,7 +92,7 @@ public class PinyinUtil {
             if(ca[i]>128){
                 try {
                     String ss[]=PinyinHelper.toHanyuPinyinStringArray(ca[i],hanyuFormat);
-                    if (ss != null) {
+                    if (ss != null && ss.length > 0) {
                         // Only the first reading of a character with several readings is used.
                         py+=ss[0];
                         py += "'"; //与之后的字符所隔开

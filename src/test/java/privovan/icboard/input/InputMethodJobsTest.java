@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import privovan.icboard.R;
+import privovan.icboard.db.DbOperate;
 import privovan.icboard.input.view.WebCandidateView;
 import privovan.icboard.utils.PrefUtil;
 
@@ -49,6 +50,20 @@ public class InputMethodJobsTest {
         h.tapCandidate(h.candidates().indexOf("时"));
         h.type("shi");
         assertEquals("时", h.candidates().get(0));
+    }
+
+    /** Job 9: a part pick whose word space ended is not learnt with the next word picked. */
+    @Test
+    public void aPartPickEndedBySpaceIsNotLearntWithTheNextWord() {
+        ImeHarness h = new ImeHarness();
+        h.type("nihao");
+        h.tapCandidate(h.candidates().indexOf("你"));
+        h.tapKey(32);
+        h.type("shi");
+        h.tapCandidate(h.candidates().indexOf("时"));
+        DbOperate db = DbOperate.getInstance(h.ime);
+        h.waitFor(() -> !db.queryUserGroup().isEmpty());
+        assertEquals("时", db.queryUserGroup().get(0).getWord());
     }
 
     /** Job 10: the label key opens the IC label; two letters filter by the English; its icon tells. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 
+import privovan.icboard.R;
 import privovan.icboard.db.DBEnglishOperate;
 
 /** The rules the key events keep while typing. */
@@ -105,6 +107,19 @@ public class KeyEventRulesTest {
         assertEquals("Hello", h.text());
     }
 
+    /** A next word picked in a field emptied meanwhile starts the field, so it takes a capital. */
+    @Test
+    public void aPredictionPickedInAnEmptiedFieldStartsIt() throws Exception {
+        ImeHarness h = new ImeHarness();
+        h.loadEnglishModel();
+        h.tapKey(-1024);
+        h.type("th");
+        h.tapCandidate(h.candidates().indexOf("the"));
+        h.edit.setText("");
+        h.tapCandidate(h.candidates().indexOf("first"));
+        assertEquals("First", h.text());
+    }
+
     /** A committed word is counted, so it is suggested from then on. */
     @Test
     public void englishWordsAreLearntOnCommit() throws Exception {
@@ -137,5 +152,17 @@ public class KeyEventRulesTest {
         h.type("h");
         assertEquals("Network unavailable", ShadowToast.getTextOfLatestToast());
         assertEquals("", h.text());
+    }
+
+    /** A translation that fails (the answer for "%" does not decode) is not asked again: the wait ends. */
+    @Test
+    public void aFailedTranslationEndsTheWait() {
+        ImeHarness h = new ImeHarness();
+        h.tapKey(-1030);
+        h.tapKey(-1038);
+        h.type("%");
+        h.waitFor(() -> h.bar.findViewById(R.id.pb_word_info_wait).getVisibility() == View.GONE);
+        assertEquals(Collections.emptyList(), h.candidates());
+        assertEquals("%", h.text());
     }
 }

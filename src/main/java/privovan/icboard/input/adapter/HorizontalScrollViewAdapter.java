@@ -131,7 +131,8 @@ public class HorizontalScrollViewAdapter extends BaseHorizontalViewAdapter<Word>
         if(viewMap!=null){
             viewMap.clear();
         }
-        // curLongPress keeps its value across this call.
+        // The highlighted view went with the old list, so nothing stays long-pressed.
+        curLongPress = -1;
         wordList = words;
     }
 

@@ -38,6 +38,10 @@ public class NewInputEditor {
         // Reads the composing text plus two characters before it. For ". abc", length 3, it reads
         // 5 characters, so first is '.'.
         String preCursor = inputConnection.getTextBeforeCursor(length + 2, 0).toString();
+        // With nothing before the cursor there is no first character: the word starts the field.
+        if (preCursor.isEmpty()) {
+            return true;
+        }
         char first = preCursor.charAt(0);
         // Fewer than length + 1 characters means the word starts the field, which also counts as a
         // sentence start.

@@ -68,7 +68,8 @@ public class PinyinExchangeEvent extends BaseKeyEvent<Word> {
                     break;
                 case chineseErrorCode: //中文错误码
                     Word word1 = (Word) msg.obj;
-                    if (requestInputs.size() > 1 || word1.getEnglish().length() <= maxLen) {
+                    // Only newer input is asked next; the failed one is not asked again.
+                    if (requestInputs.size() > 1) {
                         Log.d("request", "handleMessage: 3333333" );
                         String entry = requestInputs.pollLast();
                         requestInputs.clear();
@@ -77,7 +78,7 @@ public class PinyinExchangeEvent extends BaseKeyEvent<Word> {
                     } else {
                         Log.d("request", "handleMessage: 222222"+ requestInputs.size());
                         requestInputs.clear();
-                        request(word1.getEnglish());
+                        mCandidateView.notifyData(null); // ends the wait
                     }
                     break;
                 case requestErrorCode:

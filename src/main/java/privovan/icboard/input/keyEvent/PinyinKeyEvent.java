@@ -126,6 +126,9 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
         }
 
         String input = mNewInputEditor.getComposingText();
+        if (input.isEmpty()) {
+            selectWord = null; // a new word: the part picks of one that space, enter or a mark ended stay out
+        }
         mSpaceProxy.insertPYCH(input, keyCode);  // 插入拼音
         //加载候选
         List<Word> args = mSpaceProxy.getTransResult();

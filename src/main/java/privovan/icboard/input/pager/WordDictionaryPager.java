@@ -149,6 +149,10 @@ public class WordDictionaryPager extends BasePager {
 
     @Override
     public void initDate(Object obj) {
+        // A lookup still running for the word shown before must not show its late result.
+        if (threadManager != null) {
+            threadManager.setExit(true);
+        }
         pb_word_info_wait.setVisibility(View.VISIBLE);
         initState = initFailure;
         if (obj == null) {
@@ -219,6 +223,10 @@ public class WordDictionaryPager extends BasePager {
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                mHandler.post(() -> {
+                    ToastUtil.show(R.string.net_un_available_en, R.string.net_un_available_zh, mContext);
+                    pb_word_info_wait.setVisibility(View.GONE);
+                });
             }
 
             @Override
@@ -236,9 +244,11 @@ public class WordDictionaryPager extends BasePager {
                         msg.obj = handleJsonRes(wordJsonInfo, word.getPinyin()); // 解析数据
                         mHandler.sendMessage(msg);
                     } catch (Exception e) {
+                        // An answer that is no word info (an error page) is shown as an unknown
+                        // word is: by its translation. Asking again would get the same answer.
                         e.printStackTrace();
-                        msg.obj = word;
-                        msg.what = 0;
+                        msg.obj = word.getChinese();
+                        msg.what = 16;
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -277,9 +287,14 @@ public class WordDictionaryPager extends BasePager {
             if (ch[i] > 128) {
                 try {
                     // 取带声调的拼音数组中的第一个
-                    String py = PinyinHelper.toHanyuPinyinStringArray(ch[i], format)[0];
-                    // 加空格用作区分
-                    sb.append(py + " ");
+                    String[] pys = PinyinHelper.toHanyuPinyinStringArray(ch[i], format);
+                    if (pys != null && pys.length > 0) {
+                        // 加空格用作区分
+                        sb.append(pys[0] + " ");
+                    } else {
+                        // A sign with no pinyin (full-width punctuation, €) stays as it is.
+                        sb.append(ch[i]);
+                    }
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
@@ -528,9 +543,14 @@ public class WordDictionaryPager extends BasePager {
                 mediaPlayer.prepareAsync();
                 mediaPlayer.setOnPreparedListener(mp -> mediaPlayer.start());
 
-                mediaPlayer.setOnCompletionListener(mp -> ibt_word_info_item_pron.setBackgroundResource(R.drawable.icon_speaker));
+                // An error also ends in completion (no error listener), so the player is released either way.
+                mediaPlayer.setOnCompletionListener(mp -> {
+                    ibt_word_info_item_pron.setBackgroundResource(R.drawable.icon_speaker);
+                    mp.release();
+                });
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
             }
         }
 

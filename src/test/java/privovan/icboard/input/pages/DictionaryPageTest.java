@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.speech.tts.TextToSpeech;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,13 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +80,30 @@ public class DictionaryPageTest {
         h.waitFor(() -> true);
     }
 
+    /**
+     * Runs r with the word lookups going through a proxy on this port, as if their server were there.
+     * The lookup's client (OkHttp) asks for the server's root, the translation for its path.
+     */
+    private static void lookupsVia(int port, Runnable r) {
+        ProxySelector real = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of("/".equals(uri.getPath())
+                        ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        try {
+            r.run();
+        } finally {
+            ProxySelector.setDefault(real);
+        }
+    }
+
     @Test
     public void longPressShowsMeaningsSpeaksSwipesToNeighboursAndGoesBack() {
         List<DataSource> played = new ArrayList<>();
@@ -114,6 +148,21 @@ public class DictionaryPageTest {
         assertSame(guide, shadowOf(h.ime.getApplication()).getLatestPopupWindow()); // no guide again
     }
 
+    /** A long-press after the candidates changed, where the bar holds fewer words than before. */
+    @Test
+    public void aLongPressInNewCandidatesShowsItsWord() {
+        ImeHarness h = new ImeHarness();
+        h.type("shi");
+        h.longPressCandidate(5);
+        Pages.tap(h, h.container, R.id.ibt_word_info_back);
+        for (int i = 0; i < 22; i++) {
+            h.type("shi");
+        }
+        assertEquals(5, h.candidateViews().size()); // a long sentence first: the sixth word is not in the bar yet
+        h.longPressCandidate(0);
+        assertTrue(Pages.shown(h) instanceof WordDictionaryPager);
+    }
+
     @Test
     public void aWordOfTwoReadingsWithoutSoundFileIsSpokenBySpeechSynthesis() {
         ImeHarness h = new ImeHarness();
@@ -129,6 +178,20 @@ public class DictionaryPageTest {
         // the second reading, its meanings numbered from 1 again
         int second = info.indexOf("hào");
         assertEquals(List.of("hào", "HSK3", "1 . v. to like; to be fond of"), info.subList(second, second + 3));
+    }
+
+    /** A translated candidate with a sign that has no pinyin (€): its translation shows it as it is. */
+    @Test
+    public void aSignWithoutPinyinIsShownAsItIs() {
+        ImeHarness h = new ImeHarness();
+        h.tapKey(-1030);
+        h.tapKey(-1038);
+        h.tapKey(-1039);
+        h.type("€");
+        h.waitFor(() -> h.candidates().contains("€"));
+        h.longPressCandidate(0);
+        waitLoaded(h);
+        assertEquals(List.of("€", "€", "€"), shown(h, R.id.show_word_without_info));
     }
 
     /** The rows fill the list's width; back closes the first long-press's guide and its shade. */
@@ -156,10 +219,40 @@ public class DictionaryPageTest {
         ImeHarness h = new ImeHarness();
         h.type("nihao");
         ConnectivityManager cm = (ConnectivityManager) h.ime.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         h.longPressCandidate(0);
-        assertEquals(h.ime.getString(ConstantValus.SYSTEM_LANGUAGE.equals("zh")
-                ? R.string.net_un_available_zh : R.string.net_un_available_en), ShadowToast.getTextOfLatestToast());
+        String toast = h.ime.getString(ConstantValus.SYSTEM_LANGUAGE.equals("zh")
+                ? R.string.net_un_available_zh : R.string.net_un_available_en);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, h.container.findViewById(R.id.pb_word_info_wait).getVisibility());
+
+        shadowOf(cm).setActiveNetworkInfo(network); // a network, but no server to be reached: the same
+        ShadowToast.reset();
+        lookupsVia(1, () -> {
+            h.longPressCandidate(0);
+            waitLoaded(h);
+        });
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** An answer that is no word info (an error page) shows the translation, as for an unknown word. */
+    @Test
+    public void anErrorPageShowsTheTranslation() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] page = "<html>500 Internal Server Error</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(500, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        server.start();
+        ImeHarness h = new ImeHarness();
+        h.type("ni");
+        lookupsVia(server.getAddress().getPort(), () -> {
+            h.longPressCandidate(0);
+            h.waitFor(() -> shown(h, R.id.show_word_without_info).contains("you"));
+        });
+        server.stop(0);
     }
 }

@@ -8,6 +8,7 @@ import privovan.icboard.R;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -42,11 +43,13 @@ public class EmojiHelp {
         InputStream is=null;
         try {
             is=context.getAssets().open("emoji.json");
-            byte[] buffer=new byte[1024];
+            // Decoded as a whole stream, so no character is split between two reads.
+            InputStreamReader reader=new InputStreamReader(is,"UTF-8");
+            char[] buffer=new char[1024];
             int len;
             StringBuilder stringBuilder=new StringBuilder();
-            while((len=is.read(buffer))!=-1){
-                stringBuilder.append(new String(buffer,0,len));
+            while((len=reader.read(buffer))!=-1){
+                stringBuilder.append(buffer,0,len);
             }
 
             JSONObject object=new JSONObject(stringBuilder.toString());
@@ -69,6 +72,14 @@ public class EmojiHelp {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if(is!=null){
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
