@@ -81,7 +81,7 @@ public class RTransferEvent extends BaseEvent {
                 try {
                     // Only the first reading of a character with several readings is used.
                     String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
-                    if (pinyins == null) {
+                    if (pinyins == null || pinyins.length == 0) {
                         // 非汉字字符没有拼音，原样保留
                         Pinyin += chars[i];
                         continue;
