@@ -67,7 +67,6 @@ public class PinyinExchangeEvent extends BaseKeyEvent<Word> {
                     }
                     break;
                 case chineseErrorCode: //中文错误码
-                    Word word1 = (Word) msg.obj;
                     // Only newer input is asked next; the failed one is not asked again.
                     if (requestInputs.size() > 1) {
                         Log.d("request", "handleMessage: 3333333" );
