@@ -327,7 +327,7 @@ public class WordGrid {
 			prePro+=firstPreNode.pro;
 			if (needEnd) {
 				//如果要加','比较
-				Double endPro = getBiPro(preWord.getWordId(), 59849, 59849, 1405378, preWord.getFrequency(), 43098, preWord.getA(), 1f);
+				Double endPro = getBiPro(preWord.getWordId(), ContantValues.endId, ContantValues.endId, ContantValues.startUniNum, preWord.getFrequency(), ContantValues.endCombineNumber, preWord.getA(), 1f);
 				prePro+=endPro;
 			}
 			if (prePro>preMaxPro) {
@@ -344,7 +344,7 @@ public class WordGrid {
 				// No candidate on the predecessor either: nothing to follow.
 				return;
 			}
-			preMaxPro = preNode.candidateNode.nextNode.pro+Math.log(curWord.getFrequency()*1.0/13238172);
+			preMaxPro = preNode.candidateNode.nextNode.pro+Math.log(curWord.getFrequency()*1.0/ContantValues.totalUniNum);
 		}
 		CandidateNode preCandidateNode = curNode.candidateNode;
 		while (preCandidateNode.nextNode!=null) {
@@ -373,8 +373,8 @@ public class WordGrid {
 	 * 建立第一级别的网格节点, 以句子起始符作为前部词计算概率
 	 */
 	private void calculateWithoutPreNode(WordEntity curWord, BackboneNode curNode) {
-		double biPro = getBiPro(59848, curWord.getWordId(), curWord.getLabelId(), 
-				curWord.getFrequency(), 1405378, curWord.getCombineNum(), 0.037f, curWord.getEmission());
+		double biPro = getBiPro(ContantValues.startId, curWord.getWordId(), curWord.getLabelId(), 
+				curWord.getFrequency(), ContantValues.startUniNum, curWord.getCombineNum(), ContantValues.startA, curWord.getEmission());
 		Double user_biPro = model.getUniPro(curWord.getUser_frequency(), curWord.getEmission());
 		CandidateNode preCandidateNode = curNode.candidateNode;
 		double uniProSum = 0.18 * biPro+0.82* user_biPro;

@@ -1,5 +1,7 @@
 package experiment.model;
 
+import experiment.ContantValues;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
@@ -58,14 +60,14 @@ public class CombineModelBasedModifiedKN implements Model {
         }
 
         // Natural log; a zero argument gives negative infinity.
-        return Math.log(addWight * (A + lambda * C * B + lambda * (1 - B) * (allWordNum * 1.0 / 2306107)));
+        return Math.log(addWight * (A + lambda * C * B + lambda * (1 - B) * (allWordNum * 1.0 / ContantValues.bi_total)));
     }
 
     @Override
     public double getUniPro(int occurNum, float lambda) {
         // occurNum and lambda must be positive: log of 0 is negative infinity, which BigDecimal
         // rejects with NumberFormatException.
-        double a = Math.log(lambda * occurNum * 1.0 / 13238172);
+        double a = Math.log(lambda * occurNum * 1.0 / ContantValues.totalUniNum);
         BigDecimal bd = new BigDecimal(a);
         // Rounded to three places half up, e.g. -7.12345 becomes -7.123.
         bd = bd.setScale(3, RoundingMode.HALF_UP);
