@@ -405,8 +405,8 @@ public class SentenceGeneration {
         treeProxy.initComplete();
     }
 
-    public void insertUserWord(String spell, String word, String cixing){
-        treeProxy.insertUserWord(spell, word, cixing);
+    public void insertUserWord(String word, String pinyin, String spellWithTone){
+        treeProxy.insertUserWord(word, pinyin, spellWithTone);
     }
 
     public void initUserWord(Context context){

@@ -486,8 +486,8 @@ public class TreeProxy {
         return pinyinTree.checkCompleteSpell(spell);
     }
 
-    public void insertUserWord(String spell, String word, String cixing){
-        userTree.createSingleWordEntity(spell, word, cixing);
+    public void insertUserWord(String word, String pinyin, String spellWithTone){
+        userTree.createSingleWordEntity(word, pinyin, spellWithTone);
     }
 
     public void getWordWithoutDouble(List<WordEntity> candidateList, UserTree.Tree proxyNode, byte pinyinLen) {
