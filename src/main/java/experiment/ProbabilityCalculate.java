@@ -53,8 +53,7 @@ public class ProbabilityCalculate {
         }
         // The log is defined only for positive values, so null means no score.
         if (jm > 0) {
-            double dZxh = Math.log(jm);
-            BigDecimal bdBase = new BigDecimal(dZxh);
+            BigDecimal bdBase = new BigDecimal(Math.log(jm));
             // 保留小数点后3位 四舍五入
             bdBase = bdBase.setScale(3, BigDecimal.ROUND_HALF_UP);
             return bdBase.doubleValue();

@@ -51,8 +51,7 @@ public class SentenceGeneration {
 
     //生成候选字
     public List<Word> syntheticSentence() {
-        List<Word> result = wordGrid.findAllCandidate();
-        return result;
+        return wordGrid.findAllCandidate();
     }
 
     /**
@@ -182,8 +181,7 @@ public class SentenceGeneration {
      * 查找词图中概率最大的路径
      */
     private String findMaxProSentence() {
-        String string = wordGrid.getMaxProSentence();
-        return string;
+        return wordGrid.getMaxProSentence();
     }
 
     public void createWordGrid(List<String> stringList, int backBonePos) {

@@ -761,10 +761,8 @@ public class WordGrid {
 		Integer curFakeNum = modelData.getBiWordNum(fakeGram);
 		Integer labelNum = modelData.getLabelNum(labelId);
 		
-		double bigramPro = model.getPro(biNum, curFakeNum, wordFreq, labelNum, 
+		return model.getPro(biNum, curFakeNum, wordFreq, labelNum, 
 									preFreq, 
 									combineNum, a, emission);
-		
-		return bigramPro;
 	}
 }

@@ -172,8 +172,7 @@ public class ModelData {
             // the negated values.
             int wordIndex2 = wordIndex * -1;
             int firstNum = (wordIndex2 - 372708821) / slice2;
-            int temp = wordIndex2;
-            res = findValue(keyIndex2, keys2, values2, temp, firstNum);
+            res = findValue(keyIndex2, keys2, values2, wordIndex2, firstNum);
         }
 
         return res == -1 ? null : res;
