@@ -609,9 +609,9 @@ public class WordGrid {
 					continue;
 				}
 				for (Map.Entry<String, BackboneNode> backboneEntry : endNode.nextGridNode.entrySet()) {
-					BackboneNode level = backboneEntry.getValue();
-					allEndNodes.push(level);
-					TreeSet<BackboneNode> levelBackbones = levelBackboneMap.get(level.level);
+					BackboneNode child = backboneEntry.getValue();
+					allEndNodes.push(child);
+					TreeSet<BackboneNode> levelBackbones = levelBackboneMap.get(child.level);
 					if (levelBackbones==null) {
 						// Nodes on one level are ordered by the pinyin length of their top
 						// candidate, longest first. Nodes with the same length compare equal, so
@@ -633,10 +633,10 @@ public class WordGrid {
 								}
 							}
 						});
-						treeSet.add(level);
-						levelBackboneMap.put(level.level, treeSet);
+						treeSet.add(child);
+						levelBackboneMap.put(child.level, treeSet);
 					} else {
-						levelBackbones.add(level);
+						levelBackbones.add(child);
 					}
 				}
 			}
