@@ -103,22 +103,22 @@ public class GroupTree {
      * @return
      */
     public CandidateRange getWordListByCompleteSpell(String completePinyin) {
-        Tree tree1 = tree;
+        Tree node = tree;
         String[] pinyinArr = completePinyin.split("'");
-        Tree tree2 = null;
+        Tree child = null;
         for (String pinyin : pinyinArr) {
-            tree2 = tree1.children == null ? null : tree1.children.get(pinyin);
-            if (tree2 == null) {
+            child = node.children == null ? null : node.children.get(pinyin);
+            if (child == null) {
                 break;
             }
-            tree1 = tree2;
+            node = child;
         }
         // A missing syllable anywhere, or one past a leaf, gives null. A path that ends on an inner
         // node gives that node's range, which is null.
-        if (tree2 == null) {
+        if (child == null) {
             return null;
         }
-        return tree2.range;
+        return child.range;
     }
 
     /**
@@ -128,20 +128,20 @@ public class GroupTree {
      * @return true 该路径存在, 反之不存在
      */
     public boolean checkCompleteSpellGroup(String... pinyinArr) {
-        Tree tree1 = tree;
-        Tree tree2 = null;
+        Tree node = tree;
+        Tree child = null;
         for (String pinyin : pinyinArr) {
-            tree2 = tree1.children == null ? null : tree1.children.get(pinyin);
-            if (tree2 == null) {
+            child = node.children == null ? null : node.children.get(pinyin);
+            if (child == null) {
                 break;
             }
-            tree1 = tree2;
+            node = child;
         }
-        if (tree2 == null) {
+        if (child == null) {
             return false;
         }
         // 是否全部遍历
-        return tree2.range != null;
+        return child.range != null;
     }
 
     /**

@@ -96,15 +96,15 @@ public class PinyinTree {
     public int getState(String spell) {
         // An empty spell stays at the root, which is not complete, so it returns LEGAL.
         char[] spellChars = spell.toCharArray();
-        SpellTree tree1 = tree;
+        SpellTree node = tree;
         for (char spellChar : spellChars) {
-            if (tree1.children == null || !tree1.children.containsKey(spellChar)) {
+            if (node.children == null || !node.children.containsKey(spellChar)) {
                 // 不合法
                 return ILLEGAL;
             }
-            tree1 = tree1.children.get(spellChar);
+            node = node.children.get(spellChar);
         }
-        if (tree1.complete == SpellTree.COMPLETE) {
+        if (node.complete == SpellTree.COMPLETE) {
             return COMPLETE;
         }
         return LEGAL;
@@ -120,11 +120,11 @@ public class PinyinTree {
         // Each letter is looked up without a check, so the spell must already pass checkLegalSpell
         // or getState.
         char[] spellChars = spell.toCharArray();
-        SpellTree tree1 = tree;
+        SpellTree node = tree;
         for (char spellChar : spellChars) {
-            tree1 = tree1.children.get(spellChar);
+            node = node.children.get(spellChar);
         }
-        return tree1.range;
+        return node.range;
     }
 
 
@@ -143,15 +143,15 @@ public class PinyinTree {
      */
     public boolean checkCompleteSpell(String path) {
         char[] pinyinChar = path.toCharArray();
-        SpellTree pinyinTree = tree;
+        SpellTree node = tree;
         for (char pinyin : pinyinChar) {
-            if (pinyinTree.children == null || !pinyinTree.children.containsKey(pinyin)) {
+            if (node.children == null || !node.children.containsKey(pinyin)) {
                 return false;
             }
-            pinyinTree = pinyinTree.children.get(pinyin);
+            node = node.children.get(pinyin);
         }
         // Legal prefixes that are not whole syllables return false.
-        return pinyinTree.complete;
+        return node.complete;
     }
 
     /**
@@ -169,12 +169,12 @@ public class PinyinTree {
      */
     public boolean checkLegalSpell(String path) {
         char[] pinyinChar = path.toCharArray();
-        SpellTree pinyinTree = tree;
+        SpellTree node = tree;
         for (char pinyin : pinyinChar) {
-            if (pinyinTree.children == null || !pinyinTree.children.containsKey(pinyin)) {
+            if (node.children == null || !node.children.containsKey(pinyin)) {
                 return false;
             }
-            pinyinTree = pinyinTree.children.get(pinyin);
+            node = node.children.get(pinyin);
         }
         // An empty path ends at the root and counts as legal.
         return true;
@@ -207,18 +207,18 @@ public class PinyinTree {
      * @return
      */
     public CandidateRange getWordListBySpell(String spell) {
-        SpellTree tree1 = tree;
+        SpellTree node = tree;
         char[] pinyinArr = spell.toCharArray();
         int len = spell.length();
         for (int i = 0; i < len; i++) {
-            tree1 = tree1.children.get(pinyinArr[i]);
+            node = node.children.get(pinyinArr[i]);
         }
         // A complete syllable returns its own range even if longer syllables extend it. Otherwise
         // the range spans the complete syllables below.
-        if (tree1.complete == SpellTree.COMPLETE) {
-            return tree1.range;
+        if (node.complete == SpellTree.COMPLETE) {
+            return node.range;
         }
-        return getRemainPinyinList(tree1);
+        return getRemainPinyinList(node);
     }
 
     /**
@@ -228,7 +228,7 @@ public class PinyinTree {
      * @return
      */
     public List<String> findSpell(String path) {
-        SpellTree tree1 = tree;
+        SpellTree node = tree;
         char[] pinyinChar = path.toCharArray();
         int len = pinyinChar.length;
         // During this walk the stack holds exactly one string, the prefix read so far, e.g. "zh"
@@ -241,10 +241,10 @@ public class PinyinTree {
                 String popPinyin = stack.pop();
                 stack.push(popPinyin + pinyinChar[i]);
             }
-            tree1 = tree1.children.get(pinyinChar[i]);
+            node = node.children.get(pinyinChar[i]);
         }
         // A complete path yields only itself, not its longer extensions.
-        if (tree1.complete == true) {
+        if (node.complete == true) {
             List<String> spells = new ArrayList<>();
             spells.add(stack.pop());
             return spells;
@@ -254,20 +254,20 @@ public class PinyinTree {
             Stack<SpellTree> trees = new Stack<>();
             // trees and stack are pushed in pairs, so each popped node meets the spelling that
             // reaches it.
-            trees.push(tree1);
+            trees.push(node);
             while (!trees.isEmpty()) {
                 // 逐个出栈
-                SpellTree tree2 = trees.pop();
+                SpellTree item = trees.pop();
                 String spell = stack.pop();
                 // Collection continues below a complete node, so nested complete syllables are
                 // included. Their order follows HashMap iteration.
-                if (tree2.complete == true) {
+                if (item.complete == true) {
                     spells.add(spell);
                 }
-                if (tree2.children == null) {
+                if (item.children == null) {
                     continue;
                 }
-                for (Map.Entry<Character, SpellTree> entry : tree2.children.entrySet()) {
+                for (Map.Entry<Character, SpellTree> entry : item.children.entrySet()) {
                     trees.push(entry.getValue());
                     stack.push(spell + entry.getKey());
                 }
