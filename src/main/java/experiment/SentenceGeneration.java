@@ -215,32 +215,32 @@ public class SentenceGeneration {
                     list = solveByUserGroup(findCandidate(strings[i], sysQueue), strings[i], userQueue);
                     inputCandidateCache.put(stringBuilder.toString(), list);
 
-                    List<QueueWrapper> tmpList = new ArrayList<>();
+                    List<QueueWrapper> sysSnapshot = new ArrayList<>();
                     // Draining the queues here leaves them empty. The snapshot lists are restored
                     // just below, so cached and fresh prefixes end in the same queue state for the
                     // next syllable.
                     int sysSize = sysQueue.size();
                     for(int j = 0;j<sysSize;j++){
-                        tmpList.add(sysQueue.deQueue());
+                        sysSnapshot.add(sysQueue.deQueue());
                     }
-                    queueCacheSys.put(stringBuilder.toString(), tmpList);
+                    queueCacheSys.put(stringBuilder.toString(), sysSnapshot);
 
-                    List<QueueWrapper> tmpList2 = new ArrayList<>();
+                    List<QueueWrapper> userSnapshot = new ArrayList<>();
                     int userSize = userQueue.size();
                     for(int j = 0;j<userSize;j++){
-                        tmpList2.add(userQueue.deQueue());
+                        userSnapshot.add(userQueue.deQueue());
                     }
-                    queueCacheUser.put(stringBuilder.toString(), tmpList2);
+                    queueCacheUser.put(stringBuilder.toString(), userSnapshot);
                 }
                 // Rebuilding the queues from this prefix's snapshot lets the next syllable extend
                 // exactly the tree nodes this prefix reached.
-                List<QueueWrapper> tempQueue = queueCacheSys.get(stringBuilder.toString());
+                List<QueueWrapper> savedSys = queueCacheSys.get(stringBuilder.toString());
                 sysQueue.clear();
-                for(QueueWrapper item : tempQueue) sysQueue.enQueue(item);
+                for(QueueWrapper item : savedSys) sysQueue.enQueue(item);
 
-                List<QueueWrapper> tempQueue2 = queueCacheUser.get(stringBuilder.toString());
+                List<QueueWrapper> savedUser = queueCacheUser.get(stringBuilder.toString());
                 userQueue.clear();
-                for(QueueWrapper item : tempQueue2) userQueue.enQueue(item);
+                for(QueueWrapper item : savedUser) userQueue.enQueue(item);
                 wordGrid.createWordGrid(i, list, i == strings.length - 1, strings, backBonePos);
             }
         }
