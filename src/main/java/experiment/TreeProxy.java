@@ -166,13 +166,13 @@ public class TreeProxy {
             for (Edge e : edgeZeroQueue) {
                 // e.node is inclusive, so an edge to node 2 takes the first three characters and
                 // the next syllable starts at index 3.
-                String ss = spell.substring(0, e.node + 1);
-                queue.add(new QueueWrapper(ss, e.node + 1, 0));
+                String syllable = spell.substring(0, e.node + 1);
+                queue.add(new QueueWrapper(syllable, e.node + 1, 0));
             }
         else
             for (Edge e : edgeOneQueue) {
-                String ss = spell.substring(0, e.node + 1);
-                queue.add(new QueueWrapper(ss, e.node + 1, 1));
+                String syllable = spell.substring(0, e.node + 1);
+                queue.add(new QueueWrapper(syllable, e.node + 1, 1));
             }
 
         //取权重最小的路径(权重相同保留所有)
@@ -206,13 +206,13 @@ public class TreeProxy {
             }
             if(edgeZeroQueue.size()>0)
                 for(Edge e : edgeZeroQueue){
-                    String ss = entity.syllable + " " + spell.substring(entity.nextPos, e.node + 1);
-                    queue.add(new QueueWrapper(ss, e.node + 1, entity.weight + 0));
+                    String syllable = entity.syllable + " " + spell.substring(entity.nextPos, e.node + 1);
+                    queue.add(new QueueWrapper(syllable, e.node + 1, entity.weight + 0));
                 }
             else
                 for(Edge e : edgeOneQueue){
-                    String ss = entity.syllable + " " + spell.substring(entity.nextPos, e.node + 1);
-                    queue.add(new QueueWrapper(ss, e.node + 1, entity.weight + 1));
+                    String syllable = entity.syllable + " " + spell.substring(entity.nextPos, e.node + 1);
+                    queue.add(new QueueWrapper(syllable, e.node + 1, entity.weight + 1));
                 }
         }
         return result;
@@ -299,10 +299,10 @@ public class TreeProxy {
         if (spell.split(" ").length >= 2) {
             // A spell containing a space is looked up as one child. A single syllable is first
             // expanded by pinyinTree.findSpell, and each spelling is looked up under node.
-            GroupTree.Tree node2 = groupTree.findGroupTreeNodeBySpellAndNode(spell, node);
-            if(node2 == null) return null;
+            GroupTree.Tree found = groupTree.findGroupTreeNodeBySpellAndNode(spell, node);
+            if(found == null) return null;
             List<GroupTree.Tree> list = new ArrayList<>();
-            list.add(node2);
+            list.add(found);
             return list;
         }
         List<String> splitSpell = pinyinTree.findSpell(spell);
@@ -319,10 +319,10 @@ public class TreeProxy {
         String[] spells = spell.split(" ");
         Log.d("tracer", "findUserNodeListBySpellAndNode: spell:"+Arrays.toString(spells));
         if (spells.length >= 2) {
-            UserTree.Tree node2 = userTree.findGroupTreeNodeBySpellAndNode(spell, node);
-            if(node2 == null) return null;
+            UserTree.Tree found = userTree.findGroupTreeNodeBySpellAndNode(spell, node);
+            if(found == null) return null;
             List<UserTree.Tree> list = new ArrayList<>();
-            list.add(node2);
+            list.add(found);
             return list;
         }
         List<String> splitSpell = pinyinTree.findSpell(spell);
