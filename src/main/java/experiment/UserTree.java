@@ -325,8 +325,8 @@ public class UserTree {
             //向下寻找到了尽头，如果有Words则取出来
             if( tree.children == null ) {
                 if(tree.words != null){
-                    Set<String> wordRandom = tree.words.keySet();
-                    for (String s:wordRandom) {
+                    Set<String> nodeWords = tree.words.keySet();
+                    for (String s:nodeWords) {
                         if(max < tree.words.get(s).getFrequency()){
                             UserWordInfo userWordInfo = tree.words.get(s);
                             max  = userWordInfo.getFrequency();
