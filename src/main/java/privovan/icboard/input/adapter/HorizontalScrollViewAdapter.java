@@ -92,7 +92,7 @@ public class HorizontalScrollViewAdapter extends BaseHorizontalViewAdapter<Word>
         }
 
         // setStateListAnimator exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             convertView.setStateListAnimator(AnimatorInflater.loadStateListAnimator(mContext, R.anim.press_stated_list));
         }
 

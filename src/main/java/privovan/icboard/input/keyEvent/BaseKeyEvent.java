@@ -9,6 +9,7 @@ import privovan.icboard.input.editor.NewInputEditor;
 import privovan.icboard.input.view.CandidateView;
 import privovan.icboard.input.view.SoftKeyBoardContainer;
 import privovan.icboard.input.view.WebCandidateView;
+import privovan.icboard.utils.ConstantValus;
 
 /**
  * 下发事件的基类
@@ -86,7 +87,7 @@ public abstract class BaseKeyEvent<T> {
                 handleDelete(ic);
                 break;
             //换行
-            case 10:
+            case ConstantValus.ENTER_CODE:
                 handleEnter(ic);
                 break;
             default:

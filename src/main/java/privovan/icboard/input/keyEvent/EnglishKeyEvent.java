@@ -82,8 +82,8 @@ public class EnglishKeyEvent extends BaseKeyEvent<String> {
 
     private void leftMove(int leftMoveTimes) {
         for (int index = 0; index < leftMoveTimes; index++) {
-            // 21 is KeyEvent.KEYCODE_DPAD_LEFT; one press is sent per step.
-            mService.sendDownUpKeyEvents(21);
+            // One press is sent per step.
+            mService.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
         }
     }
 

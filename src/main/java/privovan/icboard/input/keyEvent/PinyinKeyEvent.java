@@ -100,7 +100,7 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
 
     @Override
     protected void handleOtherKey(int keyCode, InputConnection connection) {
-        if (keyCode == -1033) {
+        if (keyCode == ConstantValus.ADDLABEL) {
             boolean hasShow = PrefUtil.getBoolean(mService, "create_leader", false);
             if (!hasShow) {
                 softKeyBoardContainer.showLeaderView(R.layout.view_leader_create, "create_leader");
