@@ -19,6 +19,7 @@ import privovan.icboard.input.editor.NewInputEditor;
 import privovan.icboard.input.service.NewInputService;
 import privovan.icboard.input.view.CandidateView;
 import privovan.icboard.input.view.SoftKeyBoardContainer;
+import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.utils.NetUtil;
 import privovan.icboard.utils.PinyinUtil;
 import privovan.icboard.utils.PrefUtil;
@@ -147,9 +148,9 @@ public class PinyinExchangeEvent extends BaseKeyEvent<Word> {
 
     @Override
     public void setKeyContainer(SoftKeyBoardContainer softKeyContainer) {
-        boolean hasShow = PrefUtil.getBoolean(mService, "translate_leader", false);
+        boolean hasShow = PrefUtil.getBoolean(mService, ConstantValus.TRANSLATE_LEADER, false);
         if (!hasShow) {
-            softKeyContainer.showLeaderView(R.layout.view_leader_translate, "translate_leader");
+            softKeyContainer.showLeaderView(R.layout.view_leader_translate, ConstantValus.TRANSLATE_LEADER);
         }
     }
 

@@ -101,9 +101,9 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
     @Override
     protected void handleOtherKey(int keyCode, InputConnection connection) {
         if (keyCode == ConstantValus.ADDLABEL) {
-            boolean hasShow = PrefUtil.getBoolean(mService, "create_leader", false);
+            boolean hasShow = PrefUtil.getBoolean(mService, ConstantValus.CREATE_LEADER, false);
             if (!hasShow) {
-                softKeyBoardContainer.showLeaderView(R.layout.view_leader_create, "create_leader");
+                softKeyBoardContainer.showLeaderView(R.layout.view_leader_create, ConstantValus.CREATE_LEADER);
             }
 
             String compo = mNewInputEditor.getComposingText();
