@@ -46,9 +46,9 @@ public class SpaceProxy {
         sentenceGeneration.initUserWord(context);
     }
 
-    public List<String> insertPYCH(String pinyin, int currentLen) {
-        // currentLen is narrowed to char, so values outside 0..65535 wrap; 65536 becomes 0.
-        return sentenceGeneration.insertPYCH(pinyin, (char) currentLen);
+    public List<String> insertPYCH(String pinyin, int keyCode) {
+        // keyCode is narrowed to char, so values outside 0..65535 wrap; 65536 becomes 0.
+        return sentenceGeneration.insertPYCH(pinyin, (char) keyCode);
     }
 
     public boolean openICboard(String content) {
@@ -83,8 +83,8 @@ public class SpaceProxy {
     /**
      * 动态调用词树添加词
      */
-    public void insertUserEntity(String english, String chinese, String pinyin) {
-        sentenceGeneration.insertUserWord(english, chinese, pinyin);
+    public void insertUserEntity(String word, String pinyin, String pinyinWithTone) {
+        sentenceGeneration.insertUserWord(word, pinyin, pinyinWithTone);
     }
 
     /**
