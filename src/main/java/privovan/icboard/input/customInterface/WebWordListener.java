@@ -1,14 +1,14 @@
 package privovan.icboard.input.customInterface;
 
 /**
- * Delivers a web word, its Chinese counterpart and the base address together.
+ * Delivers a tapped web word with its pinyin, as shown and without tones.
  */
 public interface WebWordListener {
     /**
      *
-     * @param enWord 网络词汇
-     * @param cnWord 对应的中文词汇
-     * @param baseUrl 地址
+     * @param word 网络词汇
+     * @param pinyin 对应的拼音
+     * @param pinyinWithoutTone 不带声调的拼音
      */
-    void click(String enWord, String cnWord, String baseUrl);
+    void click(String word, String pinyin, String pinyinWithoutTone);
 }
