@@ -188,9 +188,9 @@ public class EnglishKeyEvent extends BaseKeyEvent<String> {
     }
 
     @Override
-    public void onPick(InputConnection ic, String pickPinYin, int position) {
+    public void onPick(InputConnection ic, String pickWord, int position) {
         //更新单词权值
-        updateEnglishCount(pickPinYin);
+        updateEnglishCount(pickWord);
         //判断是否要添加空格
         if (!mNewInputEditor.hasComposingText()) {
             //判断是否要添加空格
@@ -201,27 +201,27 @@ public class EnglishKeyEvent extends BaseKeyEvent<String> {
         //响应preEnglish内显示的bigram，更新权值
         if (preEnglish != null) {
             // Repeating the same word records no bigram.
-            if (!preEnglish.equals(pickPinYin)) {
-                updateEnglishCount(preEnglish, pickPinYin);
+            if (!preEnglish.equals(pickWord)) {
+                updateEnglishCount(preEnglish, pickWord);
             }
         }
         if (mNewInputEditor.toUpperFirstCase(ic)) {
             // No trailing space is added when picking. The space comes before the next word
             // through addSpace.
-            mNewInputEditor.commitComposingText(ic, toUpperFirstWord(pickPinYin));
+            mNewInputEditor.commitComposingText(ic, toUpperFirstWord(pickWord));
         } else {
-            mNewInputEditor.commitComposingText(ic, pickPinYin);
+            mNewInputEditor.commitComposingText(ic, pickWord);
         }
         mNewInputEditor.clearComposingText(ic);
-        AfterPickFind(ic, pickPinYin);
+        AfterPickFind(ic, pickWord);
 
     }
 
     /**
      * 首字母大写
      */
-    private String toUpperFirstWord(String replace) {
-        char[] wordToCharArray = replace.toCharArray();
+    private String toUpperFirstWord(String text) {
+        char[] wordToCharArray = text.toCharArray();
         int length = wordToCharArray.length;
         String word = "";
         // Only ASCII a to z are shifted: 'a' (97) minus 32 gives 'A' (65).

@@ -47,7 +47,7 @@ public class EnglishSymbolKeyEvent extends BaseKeyEvent<String> {
     }
 
     @Override
-    public void onPick(InputConnection ic, String pickPinYin, int position) {
+    public void onPick(InputConnection ic, String pickWord, int position) {
         //没有组合语时先添加空格
         if (!mNewInputEditor.hasComposingText()) {
             // Unlike EnglishKeyEvent, the space here is added without checking addSpace.
@@ -56,9 +56,9 @@ public class EnglishSymbolKeyEvent extends BaseKeyEvent<String> {
         //是否需要首字母大写,eg:第一个字母为英文，换行键
         if (mNewInputEditor.toUpperFirstCase(ic)) {
             // The composing text is committed as picked, with no trailing space.
-            mNewInputEditor.commitComposingText(ic, toUpperFirstWord(pickPinYin));
+            mNewInputEditor.commitComposingText(ic, toUpperFirstWord(pickWord));
         } else {
-            mNewInputEditor.commitComposingText(ic, pickPinYin);
+            mNewInputEditor.commitComposingText(ic, pickWord);
         }
         //复原
         mNewInputEditor.clearComposingText(ic);
@@ -71,8 +71,8 @@ public class EnglishSymbolKeyEvent extends BaseKeyEvent<String> {
     /**
      * 首字母大写
      */
-    private String toUpperFirstWord(String replace) {
-        char[] wordToCharArray = replace.toCharArray();
+    private String toUpperFirstWord(String text) {
+        char[] wordToCharArray = text.toCharArray();
         int length = wordToCharArray.length;
         String word = "";
         // Only ASCII a to z are shifted: 'a' (97) minus 32 gives 'A' (65).
