@@ -247,7 +247,7 @@ public class PinyinExchangeEvent extends BaseKeyEvent<Word> {
     }
 
     @Override
-    public void onPick(InputConnection connection, Word candidate, int requestCode) {
+    public void onPick(InputConnection connection, Word candidate, int position) {
         requestInputs.clear();
         maxLen = 0;
         mNewInputEditor.commitComposingText(connection, candidate.getChinese());
@@ -273,9 +273,9 @@ public class PinyinExchangeEvent extends BaseKeyEvent<Word> {
     }
 
     public void addFreqentLabel(InputConnection connection, int keyCode) {
-        List<Word> args = mCandidateView.getWordList();
-        if (args != null && args.size() != 0) {
-            onPick(connection, args.get(0), 0);
+        List<Word> candidates = mCandidateView.getWordList();
+        if (candidates != null && candidates.size() != 0) {
+            onPick(connection, candidates.get(0), 0);
         }
         mCandidateView.notifyData(null);
         mNewInputEditor.commitComposingText(connection, String.valueOf((char) keyCode));

@@ -67,10 +67,10 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
         }
     };
 
-    public PinyinKeyEvent(NewInputEditor newInputEditor, InputMethodService mService) {
-        super(newInputEditor, mService);
+    public PinyinKeyEvent(NewInputEditor newInputEditor, InputMethodService service) {
+        super(newInputEditor, service);
         mSpaceProxy = SpaceProxy.getInstance();
-        dbOperate = DbOperate.getInstance(mService);
+        dbOperate = DbOperate.getInstance(service);
 
     }
 
@@ -131,8 +131,8 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
         }
         mSpaceProxy.insertPYCH(input, keyCode);  // 插入拼音
         //加载候选
-        List<Word> args = mSpaceProxy.getTransResult();
-        mCandidateView.notifyData(args);
+        List<Word> candidates = mSpaceProxy.getTransResult();
+        mCandidateView.notifyData(candidates);
         if (mNewInputOpenOrOverListener != null) {
             if (!mSpaceProxy.isOpenICboard()) {
                 mNewInputOpenOrOverListener.closeLabel();
@@ -145,7 +145,7 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
         //判断出最大长度词组
         maxProSentence.clear();
         int max = 0;
-        for (Word word : args) {
+        for (Word word : candidates) {
             if (max > word.getChinese().length()) {
                 break;
             }
@@ -202,8 +202,8 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
                 return;
             }
             mSpaceProxy.removeLastCharacter(compoText);
-            List<Word> mTransResult = mSpaceProxy.getTransResult();
-            mCandidateView.notifyData(mTransResult);
+            List<Word> transResult = mSpaceProxy.getTransResult();
+            mCandidateView.notifyData(transResult);
             if (mNewInputOpenOrOverListener != null) {
                 if (!mSpaceProxy.isOpenICboard()) {
                     mNewInputOpenOrOverListener.closeLabel();
@@ -211,7 +211,7 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
                     mNewInputOpenOrOverListener.openLabel();
                 }
             }
-            if (mTransResult != null && mTransResult.size() == 0) {
+            if (transResult != null && transResult.size() == 0) {
                 ((NewInputService) mService).setCandidatesViewShown(true, false);   //没有词汇的时候不显示候选栏
             } else {
                 ((NewInputService) mService).setCandidatesViewShown(true, true);
@@ -293,9 +293,9 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
         if (TextUtils.isEmpty(pyString)) {
             onPickCompleteWord(connection, currentWord);
         } else {
-            List<Word> mTransResult = mSpaceProxy.getTransResult();
+            List<Word> transResult = mSpaceProxy.getTransResult();
             //加载候选
-            mCandidateView.notifyData(mTransResult);
+            mCandidateView.notifyData(transResult);
             mNewInputEditor.doComposingText(connection, pyString);  //更新拼音栏目
             //记录选择的词，方便知道何时词结束写入数据库
             if (selectWord == null) {
@@ -348,9 +348,9 @@ public class PinyinKeyEvent extends BaseKeyEvent<Word> {
 
 
     public void addFreqentLabel(InputConnection connection, int keyCode) {
-        List<Word> args = mCandidateView.getWordList();
-        if (args != null && args.size() != 0) {
-            mNewInputEditor.commitComposingText(connection, args.get(0).getChinese());
+        List<Word> candidates = mCandidateView.getWordList();
+        if (candidates != null && candidates.size() != 0) {
+            mNewInputEditor.commitComposingText(connection, candidates.get(0).getChinese());
         }
         if (mNewInputOpenOrOverListener != null) {
             mNewInputOpenOrOverListener.closeLabel();
