@@ -68,9 +68,9 @@ public class HorizontalEnglishViewAdapter extends BaseHorizontalViewAdapter<Stri
     }
 
     @Override
-    public void notifyData(List<String> word) {
+    public void notifyData(List<String> words) {
         // Stores the list reference only; shown views are not refreshed here.
-        wordList = word;
+        wordList = words;
     }
 
     @Override
