@@ -19,6 +19,7 @@ import privovan.icboard.input.editor.NewInputEditor;
 import privovan.icboard.input.service.NewInputService;
 import privovan.icboard.input.view.CandidateView;
 import privovan.icboard.input.view.SoftKeyBoardContainer;
+import privovan.icboard.utils.ConstantValus;
 import privovan.icboard.utils.NetUtil;
 import privovan.icboard.utils.PinyinUtil;
 import privovan.icboard.utils.PrefUtil;
@@ -147,9 +148,9 @@ public class PinyinExchangeEvent extends BaseKeyEvent<Word> {
 
     @Override
     public void setKeyContainer(SoftKeyBoardContainer softKeyContainer) {
-        boolean hasShow = PrefUtil.getBoolean(mService, "translate_leader", false);
+        boolean hasShow = PrefUtil.getBoolean(mService, ConstantValus.TRANSLATE_LEADER, false);
         if (!hasShow) {
-            softKeyContainer.showLeaderView(R.layout.view_leader_translate, "translate_leader");
+            softKeyContainer.showLeaderView(R.layout.view_leader_translate, ConstantValus.TRANSLATE_LEADER);
         }
     }
 
@@ -246,7 +247,7 @@ public class PinyinExchangeEvent extends BaseKeyEvent<Word> {
     }
 
     @Override
-    public void onPick(InputConnection connection, Word candidate, int requestCode) {
+    public void onPick(InputConnection connection, Word candidate, int position) {
         requestInputs.clear();
         maxLen = 0;
         mNewInputEditor.commitComposingText(connection, candidate.getChinese());
@@ -272,9 +273,9 @@ public class PinyinExchangeEvent extends BaseKeyEvent<Word> {
     }
 
     public void addFreqentLabel(InputConnection connection, int keyCode) {
-        List<Word> args = mCandidateView.getWordList();
-        if (args != null && args.size() != 0) {
-            onPick(connection, args.get(0), 0);
+        List<Word> candidates = mCandidateView.getWordList();
+        if (candidates != null && candidates.size() != 0) {
+            onPick(connection, candidates.get(0), 0);
         }
         mCandidateView.notifyData(null);
         mNewInputEditor.commitComposingText(connection, String.valueOf((char) keyCode));
