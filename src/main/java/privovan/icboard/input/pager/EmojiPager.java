@@ -51,13 +51,13 @@ public class EmojiPager extends BasePager implements CandidateTransferListener,
 
     private void initItem(View view)
     {
-        rv_emoji_show = (RecyclerView) view.findViewById(R.id.rv_emoji_show);
+        rv_emoji_show = view.findViewById(R.id.rv_emoji_show);
         rv_emoji_show.setLayoutManager(new GridLayoutManager(mContext, 4));
 
-        rv_emoji_class = (RecyclerView) view.findViewById(R.id.rv_emoji_class);
+        rv_emoji_class = view.findViewById(R.id.rv_emoji_class);
         rv_emoji_class.setLayoutManager(new LinearLayoutManager(mContext));
 
-        ibt_emoji_delete = (ImageView) view.findViewById(R.id.ibt_emoji_delete);
+        ibt_emoji_delete = view.findViewById(R.id.ibt_emoji_delete);
     }
 
     @Override

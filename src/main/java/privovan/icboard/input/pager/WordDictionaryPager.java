@@ -507,10 +507,10 @@ public class WordDictionaryPager extends BasePager {
 
         public GroupVH(@NonNull View itemView) {
             super(itemView);
-            tv_word_info_item_chinese = (TextView) itemView.findViewById(R.id.tv_word_info_item_chinese);
-            tv_word_info_item_pinyin = (TextView) itemView.findViewById(R.id.tv_word_info_item_pinyin);
-            tv_word_info_item_hsk = (TextView) itemView.findViewById(R.id.tv_word_info_item_hsk);
-            ibt_word_info_item_pron = (ImageButton) itemView.findViewById(R.id.ibt_word_info_item_pron);
+            tv_word_info_item_chinese = itemView.findViewById(R.id.tv_word_info_item_chinese);
+            tv_word_info_item_pinyin = itemView.findViewById(R.id.tv_word_info_item_pinyin);
+            tv_word_info_item_hsk = itemView.findViewById(R.id.tv_word_info_item_hsk);
+            ibt_word_info_item_pron = itemView.findViewById(R.id.ibt_word_info_item_pron);
         }
 
         @Override
@@ -631,8 +631,8 @@ public class WordDictionaryPager extends BasePager {
 
         public ChildVH(@NonNull View itemView) {
             super(itemView);
-            tv_word_info_partAndMean = (TextView) itemView.findViewById(R.id.tv_word_info_partAndMean);
-            word_example_view = (WordExampleView) itemView.findViewById(R.id.word_example_view);
+            tv_word_info_partAndMean = itemView.findViewById(R.id.tv_word_info_partAndMean);
+            word_example_view = itemView.findViewById(R.id.word_example_view);
         }
 
         @Override
@@ -652,7 +652,7 @@ public class WordDictionaryPager extends BasePager {
         private WordExampleView word_example_view;
         public WordExampleVH(@NonNull View itemView) {
             super(itemView);
-            word_example_view = (WordExampleView) itemView.findViewById(R.id.word_example_view);
+            word_example_view = itemView.findViewById(R.id.word_example_view);
         }
 
         @Override

@@ -83,7 +83,7 @@ public class FlowLayout extends ViewGroup {
             final String word = wordList.get(i);
             final int position = i;
             View view = View.inflate(getContext(), R.layout.cand_chinese_text, null);
-            tv_chinses = (TextView) view.findViewById(R.id.tv_chinese_text);
+            tv_chinses = view.findViewById(R.id.tv_chinese_text);
             tv_chinses.setText(word);
             view.setOnClickListener(new OnClickListener() {
                 @Override
@@ -104,9 +104,9 @@ public class FlowLayout extends ViewGroup {
             final Word word = wordList.get(i);
             final int position = i;
             View view = View.inflate(getContext(), R.layout.cand_chinese_text, null);
-            tv_chinses = (TextView) view.findViewById(R.id.tv_chinese_text);
-            tv_pinyin = (ToneView) view.findViewById(R.id.tv_pinyin_text);
-            tv_suffix = (TextView) view.findViewById(R.id.tv_item_suffix);
+            tv_chinses = view.findViewById(R.id.tv_chinese_text);
+            tv_pinyin = view.findViewById(R.id.tv_pinyin_text);
+            tv_suffix = view.findViewById(R.id.tv_item_suffix);
             tv_chinses.setText(word.getChinese());
             tv_pinyin.setText(word.getPinyin());
             tv_suffix.setText(word.getEnglish());

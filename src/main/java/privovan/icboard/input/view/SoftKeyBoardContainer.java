@@ -71,7 +71,7 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
 
     private void initView() {
         inflate = View.inflate(mContext, R.layout.view_key_board_container, this);
-        vp_show = (NoPreloadViewPager) inflate.findViewById(R.id.vp_show);
+        vp_show = inflate.findViewById(R.id.vp_show);
         vp_show.setOffscreenPageLimit(0);
         // This page must stay first, because hidePb, getKeyBoardView and showKeyBoard all use
         // index 0.
@@ -267,7 +267,7 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
      */
     public void showLeaderView(int resId, final String key) {
         View leaderView = View.inflate(mContext, resId, null);
-        Button btn_try = (Button) leaderView.findViewById(R.id.btn_try);
+        Button btn_try = leaderView.findViewById(R.id.btn_try);
         final PopupWindow popupWindow = new PopupWindow(leaderView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(false);
         popupWindow.showAtLocation(inflate, Gravity.CENTER, 0, 0);
