@@ -291,11 +291,11 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
     }
 
     /**
-     * Expects JSON with a "word" field. An empty word, or one that appears in emojiList, shows
+     * Expects JSON with a "word" field. An empty word, or one that appears in candidateWords, shows
      * nothing. A missing field throws JSONException, which is caught and logged, so no popup
      * appears.
      */
-    public void showWebCandidate(String wordStr, List<String> emojiList) {
+    public void showWebCandidate(String wordStr, List<String> candidateWords) {
         closeWebCandidate();
         try {
             JSONObject jsonObject = new JSONObject(wordStr);
@@ -303,12 +303,12 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
             if (TextUtils.isEmpty(word)) {
                 return;
             }
-            if (contains(emojiList, word)) {
+            if (contains(candidateWords, word)) {
                 return;
             }
             WebCandidateView view = new WebCandidateView(mContext);
             view.setListener(webWordListener);
-            view.setText(wordStr, emojiList);
+            view.setText(wordStr, candidateWords);
             popupWebWordWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
             popupWebWordWindow.setBackgroundDrawable(new BitmapDrawable());// 需要设置
             popupWebWordWindow.setOutsideTouchable(false);// 外面不可点击
@@ -321,8 +321,8 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
         }
     }
 
-    public boolean contains(List<String> emojiList, String word) {
-        return emojiList.contains(word);
+    public boolean contains(List<String> candidateWords, String word) {
+        return candidateWords.contains(word);
     }
 
     public void setListener(WebWordListener listener) {
