@@ -216,11 +216,11 @@ public class CandidateView extends FrameLayout implements CompoundButton.OnCheck
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        // b is the new checked state.
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // isChecked is the new checked state.
         switch (compoundButton.getId()){
             case R.id.cb_candidate_more_less:
-                ((NewInputService)mContext).showMoreCandidate(b);
+                ((NewInputService)mContext).showMoreCandidate(isChecked);
                 break;
             // Setting and close react to any change, whether checked or unchecked.
             case R.id.cb_setting:
@@ -233,19 +233,19 @@ public class CandidateView extends FrameLayout implements CompoundButton.OnCheck
                 // Only a check clears the others, so an uncheck fired from hiddenState does not
                 // uncheck the toggle just tapped. The others fire with false first (back to the
                 // keyboard), so the page opened after them stays shown.
-                if(b)
+                if(isChecked)
                     hiddenState(0);
-                ((NewInputService)mContext).showGesture(b);
+                ((NewInputService)mContext).showGesture(isChecked);
                 break;
             case R.id.cb_voice:
-                if(b)
+                if(isChecked)
                     hiddenState(1);
-                ((NewInputService)mContext).showVoice(b);
+                ((NewInputService)mContext).showVoice(isChecked);
                 break;
             case R.id.cb_emoji:
-                if(b)
+                if(isChecked)
                     hiddenState(2);
-                ((NewInputService)mContext).showEmoji(b);
+                ((NewInputService)mContext).showEmoji(isChecked);
                 break;
         }
     }
