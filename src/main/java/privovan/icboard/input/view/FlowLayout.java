@@ -172,17 +172,17 @@ public class FlowLayout extends ViewGroup {
      * in that row whose right edge is past x. A null row start or null cell ends the search with
      * null.
      */
-    private Word getCurSelect(int curRight, int curBottom) {
+    private Word getCurSelect(int x, int y) {
         for (int i = 0; i < MAXLINE; i++) {
             if (wordPos[i][0] == null) {
                 return null;
             }
-            if (wordPos[i][0].bottom > curBottom) {
+            if (wordPos[i][0].bottom > y) {
                 for (int j = 0; j < wordPos[i].length; j++) {
                     if (wordPos[i][j] == null) {
                         return null;
                     }
-                    if (wordPos[i][j].right > curRight) {
+                    if (wordPos[i][j].right > x) {
                         return wordPos[i][j].word;
                     }
                 }
