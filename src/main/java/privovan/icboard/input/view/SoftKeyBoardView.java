@@ -20,10 +20,10 @@ public class SoftKeyBoardView extends KeyboardView {
      * Looked up once per class load; if the method is not found the field stays null and the enter
      * key is simply not redrawn. getMethod only finds public methods.
      */
-    private static Method invalidMethod;
+    private static Method invalidateKeyMethod;
     static {
         try {
-            invalidMethod = KeyboardView.class.getMethod("invalidateKey", int.class);
+            invalidateKeyMethod = KeyboardView.class.getMethod("invalidateKey", int.class);
         }catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
@@ -68,11 +68,11 @@ public class SoftKeyBoardView extends KeyboardView {
 
     // Redraws only the enter key through the hidden KeyboardView.invalidateKey(int)
     private void invalidateEnterKey() {
-        if(invalidMethod != null) {
+        if(invalidateKeyMethod != null) {
             try {
                 // Exceptions thrown inside invalidateKey arrive wrapped in
                 // InvocationTargetException and are only printed.
-                invalidMethod.invoke(this, mKeyboard.getEnterIndex());
+                invalidateKeyMethod.invoke(this, mKeyboard.getEnterIndex());
             }catch (IllegalAccessException e) {
                 e.printStackTrace();
             }catch (InvocationTargetException e) {
