@@ -53,9 +53,9 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
         mCurrentIndex++;
         // The container is kept one item ahead of mCurrentIndex, so the item appended here is the
         // one after the new current index.
-        int currentIndex = mCurrentIndex + 1;
-        if (currentIndex < mAdapter.getCount()) {
-            View view = mAdapter.getView(currentIndex, null, mContainer);
+        int nextIndex = mCurrentIndex + 1;
+        if (nextIndex < mAdapter.getCount()) {
+            View view = mAdapter.getView(nextIndex, null, mContainer);
             // measure(0, 0) passes UNSPECIFIED for both dimensions and gives the view's natural
             // size before it is added.
             view.measure(0, 0);
