@@ -56,9 +56,9 @@ public class EmojiHelp {
             JSONArray array=object.getJSONArray("classical");
 
             for(int i=0;i<array.length();++i){
-                JSONObject object1=array.getJSONObject(i);
-                String className=object1.getString("className");
-                JSONArray emojiArray=object1.getJSONArray("classList");
+                JSONObject classObject=array.getJSONObject(i);
+                String className=classObject.getString("className");
+                JSONArray emojiArray=classObject.getJSONArray("classList");
 
                 List<Integer> resList=new ArrayList<>();
                 for(int j=0;j<emojiArray.length();++j){
