@@ -91,9 +91,9 @@ public class WordDictionaryPager extends BasePager {
                     }
                     break;
                 case 19:
-                    String result2 = (String) msg.obj;
-                    if (!TextUtils.isEmpty(result2)) {
-                        String[] cols = result2.split("@");
+                    String failedResult = (String) msg.obj;
+                    if (!TextUtils.isEmpty(failedResult)) {
+                        String[] cols = failedResult.split("@");
                         show_word_without_info.showExample(new WordInfo.WordExample(cols[0], cols[1], ""), 0);
                     }
                     break;
