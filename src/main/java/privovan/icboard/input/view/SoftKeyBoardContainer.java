@@ -89,13 +89,11 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
     }
 
     public void hidePb() {
-        BasePager basePager = pagerList.get(0);
-        basePager.hidePb();
+        pagerList.get(0).hidePb();
     }
 
     public View getKeyBoardView() {
-        BasePager basePager = pagerList.get(0);
-        return basePager.getKeyBoardView();
+        return pagerList.get(0).getKeyBoardView();
     }
 
 
