@@ -83,7 +83,7 @@ public class FlowLayout extends ViewGroup {
             final String word = wordList.get(i);
             final int position = i;
             View view = View.inflate(getContext(), R.layout.cand_chinese_text, null);
-            tv_chinses = (TextView) view.findViewById(R.id.tv_chinese_text);
+            tv_chinses = view.findViewById(R.id.tv_chinese_text);
             tv_chinses.setText(word);
             view.setOnClickListener(new OnClickListener() {
                 @Override
@@ -104,9 +104,9 @@ public class FlowLayout extends ViewGroup {
             final Word word = wordList.get(i);
             final int position = i;
             View view = View.inflate(getContext(), R.layout.cand_chinese_text, null);
-            tv_chinses = (TextView) view.findViewById(R.id.tv_chinese_text);
-            tv_pinyin = (ToneView) view.findViewById(R.id.tv_pinyin_text);
-            tv_suffix = (TextView) view.findViewById(R.id.tv_item_suffix);
+            tv_chinses = view.findViewById(R.id.tv_chinese_text);
+            tv_pinyin = view.findViewById(R.id.tv_pinyin_text);
+            tv_suffix = view.findViewById(R.id.tv_item_suffix);
             tv_chinses.setText(word.getChinese());
             tv_pinyin.setText(word.getPinyin());
             tv_suffix.setText(word.getEnglish());
@@ -172,17 +172,17 @@ public class FlowLayout extends ViewGroup {
      * in that row whose right edge is past x. A null row start or null cell ends the search with
      * null.
      */
-    private Word getCurSelect(int curRight, int curBottom) {
+    private Word getCurSelect(int x, int y) {
         for (int i = 0; i < MAXLINE; i++) {
             if (wordPos[i][0] == null) {
                 return null;
             }
-            if (wordPos[i][0].bottom > curBottom) {
+            if (wordPos[i][0].bottom > y) {
                 for (int j = 0; j < wordPos[i].length; j++) {
                     if (wordPos[i][j] == null) {
                         return null;
                     }
-                    if (wordPos[i][j].right > curRight) {
+                    if (wordPos[i][j].right > x) {
                         return wordPos[i][j].word;
                     }
                 }

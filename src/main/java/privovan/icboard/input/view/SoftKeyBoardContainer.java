@@ -71,7 +71,7 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
 
     private void initView() {
         inflate = View.inflate(mContext, R.layout.view_key_board_container, this);
-        vp_show = (NoPreloadViewPager) inflate.findViewById(R.id.vp_show);
+        vp_show = inflate.findViewById(R.id.vp_show);
         vp_show.setOffscreenPageLimit(0);
         // This page must stay first, because hidePb, getKeyBoardView and showKeyBoard all use
         // index 0.
@@ -89,13 +89,11 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
     }
 
     public void hidePb() {
-        BasePager basePager = pagerList.get(0);
-        basePager.hidePb();
+        pagerList.get(0).hidePb();
     }
 
     public View getKeyBoardView() {
-        BasePager basePager = pagerList.get(0);
-        return basePager.getKeyBoardView();
+        return pagerList.get(0).getKeyBoardView();
     }
 
 
@@ -267,7 +265,7 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
      */
     public void showLeaderView(int resId, final String key) {
         View leaderView = View.inflate(mContext, resId, null);
-        Button btn_try = (Button) leaderView.findViewById(R.id.btn_try);
+        Button btn_try = leaderView.findViewById(R.id.btn_try);
         final PopupWindow popupWindow = new PopupWindow(leaderView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         popupWindow.setFocusable(false);
         popupWindow.showAtLocation(inflate, Gravity.CENTER, 0, 0);
@@ -291,11 +289,11 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
     }
 
     /**
-     * Expects JSON with a "word" field. An empty word, or one that appears in emojiList, shows
+     * Expects JSON with a "word" field. An empty word, or one that appears in candidateWords, shows
      * nothing. A missing field throws JSONException, which is caught and logged, so no popup
      * appears.
      */
-    public void showWebCandidate(String wordStr, List<String> emojiList) {
+    public void showWebCandidate(String wordStr, List<String> candidateWords) {
         closeWebCandidate();
         try {
             JSONObject jsonObject = new JSONObject(wordStr);
@@ -303,12 +301,12 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
             if (TextUtils.isEmpty(word)) {
                 return;
             }
-            if (contains(emojiList, word)) {
+            if (contains(candidateWords, word)) {
                 return;
             }
             WebCandidateView view = new WebCandidateView(mContext);
             view.setListener(webWordListener);
-            view.setText(wordStr, emojiList);
+            view.setText(wordStr, candidateWords);
             popupWebWordWindow = new PopupWindow(view, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
             popupWebWordWindow.setBackgroundDrawable(new BitmapDrawable());// 需要设置
             popupWebWordWindow.setOutsideTouchable(false);// 外面不可点击
@@ -321,8 +319,8 @@ public class SoftKeyBoardContainer extends LinearLayout implements NoPreloadView
         }
     }
 
-    public boolean contains(List<String> emojiList, String word) {
-        return emojiList.contains(word);
+    public boolean contains(List<String> candidateWords, String word) {
+        return candidateWords.contains(word);
     }
 
     public void setListener(WebWordListener listener) {
