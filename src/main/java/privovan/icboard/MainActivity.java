@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             switch (msg.what) {
                 // obj must be the update JSON string. The badge shows whenever the server version
                 // differs from the installed one, not only when it is newer.
-                case 512:
+                case ConstantValus.REQUESTSUCCESS:
                     //获取当前应用版本名
                     versionName = VersionControll.getAppVersionName(MainActivity.this);
                     //升级json数据
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                     break;
-                case 1280:
+                case ConstantValus.REQUESTFAILURE:
                     //没有新的更新
                     img_update.setVisibility(View.INVISIBLE);
                     break;

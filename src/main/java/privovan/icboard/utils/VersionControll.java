@@ -46,7 +46,7 @@ public class VersionControll {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                mHandler.sendEmptyMessage(1280);
+                mHandler.sendEmptyMessage(ConstantValus.REQUESTFAILURE);
             }
 
             @Override
@@ -55,10 +55,10 @@ public class VersionControll {
                 // An error status counts as a failed request. An empty body sends no message at
                 // all, so the caller hears nothing.
                 if (!response.isSuccessful()) {
-                    mHandler.sendEmptyMessage(1280);
+                    mHandler.sendEmptyMessage(ConstantValus.REQUESTFAILURE);
                 } else if (!TextUtils.isEmpty(result)) {
                     Message message = Message.obtain();
-                    message.what = 512;
+                    message.what = ConstantValus.REQUESTSUCCESS;
                     message.obj = result;
                     mHandler.sendMessage(message);
                 }
