@@ -48,25 +48,25 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg)
         {
-            if (msg.what == 1)
+            if (msg.what == ConstantValus.DOWNLOAD)
             {
                 loadingDialog = new LoadingDialog.Builder(UpdateActivity.this).setCancelable(false).setCancelOutside(false).create();
                 loadingDialog.show();
-            } else if (msg.what == 2)
+            } else if (msg.what == ConstantValus.DOWNLOADING)
             {
                 String progress = (String) msg.obj;
                 if (loadingDialog != null)
                 {
                     loadingDialog.setTextContent(progress);
                 }
-            } else if (msg.what == 3)
+            } else if (msg.what == ConstantValus.DOWNLOADED)
             {
                 if (loadingDialog != null)
                 {
                     loadingDialog.dismiss();
                 }
                 install();
-            } else if (msg.what == 4)
+            } else if (msg.what == ConstantValus.DOWNLOAD_FAILURE)
             {
                 if (ConstantValus.SYSTEM_LANGUAGE.equals("zh"))
                 {
@@ -292,20 +292,20 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void startDownload()
             {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(ConstantValus.DOWNLOAD);
             }
 
             @Override
             public void onDownloadSuccess()
             {
-                mHandler.sendEmptyMessage(3);
+                mHandler.sendEmptyMessage(ConstantValus.DOWNLOADED);
             }
 
             @Override
             public void onDownloading(int progress)
             {
                 Message msg = Message.obtain();
-                msg.what = 2;
+                msg.what = ConstantValus.DOWNLOADING;
                 msg.obj = progress + "";
                 mHandler.sendMessage(msg);
             }
@@ -313,7 +313,7 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onDownloadFailed()
             {
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(ConstantValus.DOWNLOAD_FAILURE);
             }
         };
         DownloadUtil.get().download(ConstantValus.DOWNLOADAPKROOT + imeVersion.getPath(),
