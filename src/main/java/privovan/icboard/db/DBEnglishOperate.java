@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDiskIOException;
 
+import privovan.icboard.utils.ConstantValus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -139,7 +141,7 @@ public class DBEnglishOperate extends BaseOperate {
      */
     public void insertValueIntoUnigram(String word, long count) {
         // Stops adding once the table holds more than 5040 rows.
-        if (getTotal("tb_english_unigram") > 5040) {
+        if (getTotal("tb_english_unigram") > ConstantValus.TABLE_ENGLISH_UNIGRAM_COUNT) {
             return;
         }
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
@@ -153,7 +155,7 @@ public class DBEnglishOperate extends BaseOperate {
      * at 5883 rows.
      */
     public void insertValueIntoBigram(String preEnglish, String nextEnglish, long count) throws SQLiteDiskIOException {
-        if (getTotal("tb_english_bigram") >= 5883) {
+        if (getTotal("tb_english_bigram") >= ConstantValus.TABLE_ENGLISH_BIGRAM_COUNT) {
             return;
         }
 
