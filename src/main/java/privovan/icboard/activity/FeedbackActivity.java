@@ -104,7 +104,7 @@ public class FeedbackActivity extends AppCompatActivity{
      * 添加图片
      */
     private void addImage() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (AndPermission.hasPermissions(FeedbackActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 //有权限，直接do anything.
                 goImageView();

@@ -64,7 +64,7 @@ public class SuspensionUtil {
         params.format = PixelFormat.TRANSLUCENT;
         // From API 26 only TYPE_APPLICATION_OVERLAY is accepted for app overlays; both types need
         // the overlay permission.
-        if (Build.VERSION.SDK_INT >= 26) {//8.0新特性
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//8.0新特性
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -110,7 +110,7 @@ public class SuspensionUtil {
 
     private void addToneTextView(String spell ,String tone) {
         ToneView toneView = new ToneView(mContext);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2,-2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity=Gravity.CENTER_HORIZONTAL;
         toneView.setPadding(10,10,10,10);
         // setTextSize takes scaled pixels, so the display density is applied by the view itself.
