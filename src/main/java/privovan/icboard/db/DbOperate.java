@@ -62,9 +62,9 @@ public class DbOperate extends BaseOperate {
         try {
             db = mDatabaseHelper.getWritableDatabase();
             cursor = db.query(tableName, null, null, null, null, null, null);
-            boolean isEptmy = cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             cursor.close();
-            if (isEptmy) {
+            if (hasRow) {
                 return false;
             } else {
                 return true;
