@@ -76,14 +76,14 @@ public class GestureAdapter extends RecyclerView.Adapter<GestureAdapter.MyView> 
             final int thisPosition = getAdapterPosition();
             final String name = nameList.get(thisPosition);
             final Gesture gesture = mGestureLibrary.getGestures(name).get(0);
-            View view1 = View.inflate(mActivity, R.layout.dialog_gesture_save, null);
-            ImageView img_gesture = view1.findViewById(R.id.img_gesture);
-            EditText edt_gesture_name = view1.findViewById(R.id.edt_gesture_name);
+            View dialogView = View.inflate(mActivity, R.layout.dialog_gesture_save, null);
+            ImageView img_gesture = dialogView.findViewById(R.id.img_gesture);
+            EditText edt_gesture_name = dialogView.findViewById(R.id.edt_gesture_name);
             edt_gesture_name.setText(name);
             // The name field is read-only because this dialog only deletes.
             edt_gesture_name.setFocusable(false);
             img_gesture.setImageBitmap(gesture.toBitmap(128, 128, 10, Color.RED));
-            new AlertDialog.Builder(mActivity).setView(view1)
+            new AlertDialog.Builder(mActivity).setView(dialogView)
                     .setTitle(ConstantValus.SYSTEM_LANGUAGE.equals("zh")?R.string.text_delete_gesture_zh:R.string.text_delete_gesture_en)
                     .setPositiveButton(ConstantValus.SYSTEM_LANGUAGE.equals("zh")?R.string.text_delete_zh:R.string.text_delete_en, new DialogInterface.OnClickListener() {
                         @Override
