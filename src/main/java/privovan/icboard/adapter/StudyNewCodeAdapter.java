@@ -22,13 +22,13 @@ public class StudyNewCodeAdapter extends BaseExpandableListAdapter {
     private Map<String,List<Word>> wordMap;
     private Context mContext;
     private List<String> keys;
-    public StudyNewCodeAdapter(Context mContext, Map<String,List<Word>> wordList){
-        this.wordMap = wordList;
+    public StudyNewCodeAdapter(Context mContext, Map<String,List<Word>> wordMap){
+        this.wordMap = wordMap;
         this.mContext = mContext;
         // Keys are copied once, in the map's iteration order. Keys added later are not shown, but
         // each child list is read from the map on every call.
         keys = new ArrayList<>();
-        keys.addAll(wordList.keySet());
+        keys.addAll(wordMap.keySet());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class StudyNewCodeAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+    public View getGroupView(int i, boolean isExpanded, View view, ViewGroup viewGroup) {
         GroupHolder holder = null;
         if(view == null){
             view = View.inflate(mContext, R.layout.item_study_group,null);
@@ -82,8 +82,8 @@ public class StudyNewCodeAdapter extends BaseExpandableListAdapter {
             holder = (GroupHolder)view.getTag();
         }
         holder.tv_group_name.setText(keys.get(i));
-        // b is the expanded state of the group and picks the arrow image.
-        if(b)
+        // The expanded state of the group picks the arrow image.
+        if(isExpanded)
             holder.iv_show_detail.setImageResource(R.drawable.arrow_expand);
         else
             holder.iv_show_detail.setImageResource(R.drawable.arrow_no_expand);
@@ -92,7 +92,7 @@ public class StudyNewCodeAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean lsChildSelectable, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ChildHolder holder = null;
         if(convertView == null){
             convertView = View.inflate(mContext,R.layout.item_study_child,null);
