@@ -74,17 +74,17 @@ public class DBEnglishOperate extends BaseOperate {
      * An existing word gains 10 and a new word starts at 1. A word picked twice scores 11, which
      * outranks a word seeded once with a count below 11.
      */
-    public void updateEnglishUnigram(String mPre) {
+    public void updateEnglishUnigram(String english) {
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
-        Cursor cursor = db.query("tb_english_unigram", null, "english = ?", new String[]{mPre}, null, null, null);
+        Cursor cursor = db.query("tb_english_unigram", null, "english = ?", new String[]{english}, null, null, null);
 
         if (cursor.moveToFirst()) {
             cursor.close();
-            db.execSQL("update tb_english_unigram set times = times+10 where english = ?", new String[]{mPre});
+            db.execSQL("update tb_english_unigram set times = times+10 where english = ?", new String[]{english});
         } else {
             cursor.close();
             ContentValues values = new ContentValues();
-            values.put("english", mPre);
+            values.put("english", english);
             values.put("times", 1);
             db.insert("tb_english_unigram", null, values);
         }
@@ -118,17 +118,17 @@ public class DBEnglishOperate extends BaseOperate {
      * Uses the same scoring as the unigram update, per (preEnglish, candidate) pair: 1 on the
      * first use, then +10 on each later use.
      */
-    public void updateEnglishBigram(String mPreEnglish, String candidate) {
+    public void updateEnglishBigram(String preEnglish, String candidate) {
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
-        Cursor cursor = db.query("tb_english_bigram", null, "preEnglish = ? and nextEnglish = ?", new String[]{mPreEnglish, candidate}, null, null, null);
+        Cursor cursor = db.query("tb_english_bigram", null, "preEnglish = ? and nextEnglish = ?", new String[]{preEnglish, candidate}, null, null, null);
 
         if (cursor.moveToFirst()) {
             cursor.close();
-            db.execSQL("update tb_english_bigram set times = times+10 where preEnglish = ? and nextEnglish = ?", new String[]{mPreEnglish, candidate});
+            db.execSQL("update tb_english_bigram set times = times+10 where preEnglish = ? and nextEnglish = ?", new String[]{preEnglish, candidate});
         } else {
             cursor.close();
             ContentValues values = new ContentValues();
-            values.put("preEnglish", mPreEnglish);
+            values.put("preEnglish", preEnglish);
             values.put("nextEnglish", candidate);
             values.put("times", 1);
             db.insert("tb_english_bigram", null, values);
