@@ -96,7 +96,6 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             // "privovan.icboard.fileprovider"即是在清单文件中配置的authorities
-            long uriTime = installFile.length();
             data = FileProvider.getUriForFile(this, "privovan.icboard.fileprovider", installFile);
             // 给目标应用一个临时授权
             newIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -152,7 +151,6 @@ public class SuspensionUtil {
     }
 
     public float getDensity() {
-        DisplayMetrics dm = new DisplayMetrics();
         Resources res = mContext.getResources();
         return res.getDisplayMetrics().density;
     }
