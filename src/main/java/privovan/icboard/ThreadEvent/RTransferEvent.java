@@ -26,12 +26,11 @@ public class RTransferEvent extends BaseEvent {
     }
     @Override
     public Object doHandle() {
-        RequestUtils mRequestUtils = new RequestUtils();
         word = new Word();
         try {
             // translate calls the callback before it returns, so word is filled in by the time
             // doHandle reads it.
-            mRequestUtils.translate(input, "en", "zh", new HttpCallBack() {
+            RequestUtils.translate(input, "en", "zh", new HttpCallBack() {
                 @Override
                 public void onSuccess(String chinese) {
                     word.setEnglish(input);
