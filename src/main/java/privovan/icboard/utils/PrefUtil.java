@@ -23,10 +23,10 @@ public class PrefUtil {
     /**
      * 取出一个boolean值
      */
-    public static boolean getBoolean(Context context, String key, boolean b) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences sp = context.getSharedPreferences("ePinyin",
                 Activity.MODE_PRIVATE);
-        return sp.getBoolean(key, b);
+        return sp.getBoolean(key, defValue);
     }
 
     /**
