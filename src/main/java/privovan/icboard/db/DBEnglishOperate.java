@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDiskIOException;
 
+import privovan.icboard.utils.ConstantValus;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -72,17 +74,17 @@ public class DBEnglishOperate extends BaseOperate {
      * An existing word gains 10 and a new word starts at 1. A word picked twice scores 11, which
      * outranks a word seeded once with a count below 11.
      */
-    public void updateEnglishUnigram(String mPre) {
+    public void updateEnglishUnigram(String english) {
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
-        Cursor cursor = db.query("tb_english_unigram", null, "english = ?", new String[]{mPre}, null, null, null);
+        Cursor cursor = db.query("tb_english_unigram", null, "english = ?", new String[]{english}, null, null, null);
 
         if (cursor.moveToFirst()) {
             cursor.close();
-            db.execSQL("update tb_english_unigram set times = times+10 where english = ?", new String[]{mPre});
+            db.execSQL("update tb_english_unigram set times = times+10 where english = ?", new String[]{english});
         } else {
             cursor.close();
             ContentValues values = new ContentValues();
-            values.put("english", mPre);
+            values.put("english", english);
             values.put("times", 1);
             db.insert("tb_english_unigram", null, values);
         }
@@ -116,17 +118,17 @@ public class DBEnglishOperate extends BaseOperate {
      * Uses the same scoring as the unigram update, per (preEnglish, candidate) pair: 1 on the
      * first use, then +10 on each later use.
      */
-    public void updateEnglishBigram(String mPreEnglish, String candidate) {
+    public void updateEnglishBigram(String preEnglish, String candidate) {
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
-        Cursor cursor = db.query("tb_english_bigram", null, "preEnglish = ? and nextEnglish = ?", new String[]{mPreEnglish, candidate}, null, null, null);
+        Cursor cursor = db.query("tb_english_bigram", null, "preEnglish = ? and nextEnglish = ?", new String[]{preEnglish, candidate}, null, null, null);
 
         if (cursor.moveToFirst()) {
             cursor.close();
-            db.execSQL("update tb_english_bigram set times = times+10 where preEnglish = ? and nextEnglish = ?", new String[]{mPreEnglish, candidate});
+            db.execSQL("update tb_english_bigram set times = times+10 where preEnglish = ? and nextEnglish = ?", new String[]{preEnglish, candidate});
         } else {
             cursor.close();
             ContentValues values = new ContentValues();
-            values.put("preEnglish", mPreEnglish);
+            values.put("preEnglish", preEnglish);
             values.put("nextEnglish", candidate);
             values.put("times", 1);
             db.insert("tb_english_bigram", null, values);
@@ -139,7 +141,7 @@ public class DBEnglishOperate extends BaseOperate {
      */
     public void insertValueIntoUnigram(String word, long count) {
         // Stops adding once the table holds more than 5040 rows.
-        if (getTotal("tb_english_unigram") > 5040) {
+        if (getTotal("tb_english_unigram") > ConstantValus.TABLE_ENGLISH_UNIGRAM_COUNT) {
             return;
         }
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
@@ -153,7 +155,7 @@ public class DBEnglishOperate extends BaseOperate {
      * at 5883 rows.
      */
     public void insertValueIntoBigram(String preEnglish, String nextEnglish, long count) throws SQLiteDiskIOException {
-        if (getTotal("tb_english_bigram") >= 5883) {
+        if (getTotal("tb_english_bigram") >= ConstantValus.TABLE_ENGLISH_BIGRAM_COUNT) {
             return;
         }
 
