@@ -327,7 +327,7 @@ public class WordGrid {
 			prePro+=firstPreNode.pro;
 			if (needEnd) {
 				//如果要加','比较
-				Double endPro = getBiPro(preWord.getWordId(), ContantValues.endId, ContantValues.endId, ContantValues.startUniNum, preWord.getFrequency(), ContantValues.endCombineNumber, preWord.getA(), 1f);
+				Double endPro = getBiPro(preWord.getWordId(), ContantValues.endId, ContantValues.endId, 1405378, preWord.getFrequency(), ContantValues.endCombineNumber, preWord.getA(), 1f);
 				prePro+=endPro;
 			}
 			if (prePro>preMaxPro) {
