@@ -83,8 +83,8 @@ public class SpaceProxy {
     /**
      * 动态调用词树添加词
      */
-    public void insertUserEntity(String word, String pinyin, String pinyinWithTone) {
-        sentenceGeneration.insertUserWord(word, pinyin, pinyinWithTone);
+    public void insertUserEntity(String word, String pinyin, String spellWithTone) {
+        sentenceGeneration.insertUserWord(word, pinyin, spellWithTone);
     }
 
     /**
