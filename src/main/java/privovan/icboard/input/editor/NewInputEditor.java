@@ -126,7 +126,6 @@ public class NewInputEditor {
      * 展示字符
      */
     public void doComposingText(InputConnection inputConnection, int keyCode) {
-        composingText.length();
         // The key code is taken as a single UTF-16 char.
         composingText.append((char) keyCode);
         showComposingText(inputConnection);
