@@ -81,12 +81,12 @@ public class WordExampleView extends LinearLayout {
         // lookups below search that inflated tree.
         View view = View.inflate(context, R.layout.word_info_example, this);
         // 初始化view
-        container_chinese_mean_item_exams = (LinearLayout) view.findViewById(R.id.container_chinese_mean_item_exams);
-        tv_word_info_chinese_exam_chinese = (TextView) view.findViewById(R.id.tv_word_info_chinese_exam_chinese);
-        tv_word_info_chinese_exam_english = (TextView) view.findViewById(R.id.tv_word_info_chinese_exam_english);
-        tv_word_info_chinese_exam_pinyin = (TextView) view.findViewById(R.id.tv_word_info_chinese_exam_pinyin);
-        ibt_word_info_chinese_exam_pron = (ImageButton) view.findViewById(R.id.ibt_word_info_chinese_exam_pron);
-        iv_example_split = (ImageView) view.findViewById(R.id.iv_example_split);
+        container_chinese_mean_item_exams = view.findViewById(R.id.container_chinese_mean_item_exams);
+        tv_word_info_chinese_exam_chinese = view.findViewById(R.id.tv_word_info_chinese_exam_chinese);
+        tv_word_info_chinese_exam_english = view.findViewById(R.id.tv_word_info_chinese_exam_english);
+        tv_word_info_chinese_exam_pinyin = view.findViewById(R.id.tv_word_info_chinese_exam_pinyin);
+        ibt_word_info_chinese_exam_pron = view.findViewById(R.id.ibt_word_info_chinese_exam_pron);
+        iv_example_split = view.findViewById(R.id.iv_example_split);
     }
 
     /**

@@ -157,36 +157,36 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void initView() {
         //手勢管理
-        mGetsture_manager = (RelativeLayout) findViewById(R.id.gesture_manager);
+        mGetsture_manager = findViewById(R.id.gesture_manager);
         //字典组
-        mDownloadGroupLayout = (RelativeLayout) findViewById(R.id.download_group_layout);
+        mDownloadGroupLayout = findViewById(R.id.download_group_layout);
         //检查新版本
-        mCheckVersionLayout = (RelativeLayout) findViewById(R.id.check_version_layout);
+        mCheckVersionLayout = findViewById(R.id.check_version_layout);
         //启动介绍
-        ibtShowIntroductionView = (ImageButton) findViewById(R.id.ibt_show_introduction_view);
+        ibtShowIntroductionView = findViewById(R.id.ibt_show_introduction_view);
         //更新图标
-        img_update = (ImageView) findViewById(R.id.img_update);
+        img_update = findViewById(R.id.img_update);
         //帮助与反馈
-        mAboutHelpLayout = (RelativeLayout) findViewById(R.id.about_help_layout);
+        mAboutHelpLayout = findViewById(R.id.about_help_layout);
         // 中文状态界面
         if (!isEglish) {
-            TextView tv_gesture = (TextView) findViewById(R.id.tv_gesture);//手勢管理
+            TextView tv_gesture = findViewById(R.id.tv_gesture);//手勢管理
             tv_gesture.setText(R.string.text_tv_gesture_zh);
-            TextView tv_download_group = (TextView) findViewById(R.id.tv_download_group);//字典组下载
+            TextView tv_download_group = findViewById(R.id.tv_download_group);//字典组下载
             tv_download_group.setText(R.string.text_tv_download_group_zh);
-            TextView tv_check_version = (TextView) findViewById(R.id.tv_check_version);//检查更新
+            TextView tv_check_version = findViewById(R.id.tv_check_version);//检查更新
             tv_check_version.setText(R.string.text_tv_check_version_zh);
-            TextView tv_about_help = (TextView) findViewById(R.id.tv_about_help);//帮助与反馈
+            TextView tv_about_help = findViewById(R.id.tv_about_help);//帮助与反馈
             tv_about_help.setText(R.string.text_tv_about_help_zh);
             //英文状态界面
         } else {
-            TextView tv_gesture = (TextView) findViewById(R.id.tv_gesture);//手勢管理
+            TextView tv_gesture = findViewById(R.id.tv_gesture);//手勢管理
             tv_gesture.setText(R.string.text_tv_gesture_en);
-            TextView tv_download_group = (TextView) findViewById(R.id.tv_download_group);//字典组下载
+            TextView tv_download_group = findViewById(R.id.tv_download_group);//字典组下载
             tv_download_group.setText(R.string.text_tv_download_group_en);
-            TextView tv_check_version = (TextView) findViewById(R.id.tv_check_version);//检查更新
+            TextView tv_check_version = findViewById(R.id.tv_check_version);//检查更新
             tv_check_version.setText(R.string.text_tv_check_version_en);
-            TextView tv_about_help = (TextView) findViewById(R.id.tv_about_help);//帮助与反馈
+            TextView tv_about_help = findViewById(R.id.tv_about_help);//帮助与反馈
             tv_about_help.setText("About & Help");
         }
     }

@@ -30,8 +30,8 @@ public class AboutAndHelpActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        layoutAbout = (LinearLayout) findViewById(R.id.layout_about_help_about);
-        layoutFeedback = (LinearLayout) findViewById(R.id.layout_about_help_feedback);
+        layoutAbout = findViewById(R.id.layout_about_help_about);
+        layoutFeedback = findViewById(R.id.layout_about_help_feedback);
 
         if (ConstantValus.SYSTEM_LANGUAGE.equals("zh")) {
             ((TextView)findViewById(R.id.tv_text_about_us)).setText("关于我们");

@@ -204,14 +204,14 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
     }
 
     private void initView() {
-        content = (RelativeLayout) findViewById(R.id.content);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        content = findViewById(R.id.content);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(Color.RED, Color.BLUE, Color.GREEN);
         swipeRefreshLayout.setOnRefreshListener(this);
-        rv_download_group = (RecyclerView) findViewById(R.id.rv_download_group);
+        rv_download_group = findViewById(R.id.rv_download_group);
         rv_download_group.setLayoutManager(new LinearLayoutManager(this));
-        pb_wait = (ProgressBar) findViewById(R.id.pb_wait);
-        tv_show_error = (TextView) findViewById(R.id.tv_show_error);
+        pb_wait = findViewById(R.id.pb_wait);
+        tv_show_error = findViewById(R.id.tv_show_error);
 
     }
 
@@ -226,7 +226,7 @@ public class DownloadGroupActivity extends AppCompatActivity implements Download
                     public void onAction(List<String> permissions) {
                         if (popup == null) {
                             View view = View.inflate(DownloadGroupActivity.this, R.layout.download_wait, null);
-                            tv_show_operate = (TextView) view.findViewById(R.id.show_operate);
+                            tv_show_operate = view.findViewById(R.id.show_operate);
                             popup = new PopupWindow(view, 250, 250, false);
                             popup.setOutsideTouchable(false);
                         }

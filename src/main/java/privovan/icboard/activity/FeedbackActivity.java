@@ -256,11 +256,11 @@ public class FeedbackActivity extends AppCompatActivity{
     }
 
     private void initView() {
-        edtFeedbackEmail = (EditText) findViewById(R.id.edt_feedback_email);
-        edtFeedbackInfo = (EditText) findViewById(R.id.edt_feedback_info);
-        btnFeedbackSubmit = (Button) findViewById(R.id.btn_feedback_submit);
-        ibtFeedbackAdd = (ImageButton) findViewById(R.id.ibt_feedback_add);
-        layoutFeedbackImageContainer = (WrapLinearLayout)findViewById(R.id.layout_feedback_image_container);
+        edtFeedbackEmail = findViewById(R.id.edt_feedback_email);
+        edtFeedbackInfo = findViewById(R.id.edt_feedback_info);
+        btnFeedbackSubmit = findViewById(R.id.btn_feedback_submit);
+        ibtFeedbackAdd = findViewById(R.id.ibt_feedback_add);
+        layoutFeedbackImageContainer = findViewById(R.id.layout_feedback_image_container);
 
         if (ConstantValus.SYSTEM_LANGUAGE.equals("zh")) {
             ((TextView) findViewById(R.id.tv_text_describe)).setText("请描述您遇到的问题，我们会尽快解决并完善。");

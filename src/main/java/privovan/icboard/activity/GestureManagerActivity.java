@@ -48,19 +48,19 @@ public class GestureManagerActivity extends AppCompatActivity implements View.On
 
     private void initView()
     {
-        btn_gesture_add = (Button) findViewById(R.id.gesture_add);
-        btn_gesture_query = (Button) findViewById(R.id.gesture_query);
+        btn_gesture_add = findViewById(R.id.gesture_add);
+        btn_gesture_query = findViewById(R.id.gesture_query);
         if (ConstantValus.SYSTEM_LANGUAGE.equals("zh"))
         {
             btn_gesture_add.setText(R.string.text_btn_add_gesture_zh);
             btn_gesture_query.setText(R.string.text_btn_query_gesture_zh);
-            TextView tv = (TextView) findViewById(R.id.gesture_title);
+            TextView tv = findViewById(R.id.gesture_title);
             tv.setText(R.string.text_gesture_title_zh);
         } else
         {
             btn_gesture_add.setText(R.string.text_btn_add_gesture_en);
             btn_gesture_query.setText(R.string.text_btn_query_gesture_en);
-            TextView tv = (TextView) findViewById(R.id.gesture_title);
+            TextView tv = findViewById(R.id.gesture_title);
             tv.setText(R.string.text_gesture_title_en);
 
         }

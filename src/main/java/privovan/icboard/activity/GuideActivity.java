@@ -60,8 +60,8 @@ public class GuideActivity extends AppCompatActivity
         WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
         mScreenWidth = wm.getDefaultDisplay().getWidth();
         mScreenHeight = wm.getDefaultDisplay().getHeight();
-        rl_content = (RelativeLayout) findViewById(R.id.rl_content);
-        loading_view = (AVLoadingIndicatorView) findViewById(R.id.loading_view);
+        rl_content = findViewById(R.id.rl_content);
+        loading_view = findViewById(R.id.loading_view);
         tv_guide = new TextView(this);
         tv_guide.setTextSize(25f);
         tv_guide.setTextColor(Color.WHITE);

@@ -137,12 +137,12 @@ public class LeaderIntroduceVideoActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        btn_skip = (Button) findViewById(R.id.btn_skip);
-        mSurfaceView = (SurfaceView) findViewById(R.id.show_video);
+        btn_skip = findViewById(R.id.btn_skip);
+        mSurfaceView = findViewById(R.id.show_video);
         mHolder = mSurfaceView.getHolder();
-        viewPlay = (RelativeLayout) findViewById(R.id.view_play);
-        pauseImage = (ImageView) findViewById(R.id.img_pause);
-        imgVideoGuide = (ImageView) findViewById(R.id.img_guide_video);
+        viewPlay = findViewById(R.id.view_play);
+        pauseImage = findViewById(R.id.img_pause);
+        imgVideoGuide = findViewById(R.id.img_guide_video);
         initText();
     }
 

@@ -162,22 +162,22 @@ public class UpdateActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initView()
     {
-        btn_back = (ImageButton) findViewById(R.id.btn_back_update);
-        tv_newVersion = (TextView) findViewById(R.id.tv_new_version);
-        tv_ime_version = (TextView) findViewById(R.id.tv_ime_version);
-        rl_update = (RelativeLayout) findViewById(R.id.rl_update);
+        btn_back = findViewById(R.id.btn_back_update);
+        tv_newVersion = findViewById(R.id.tv_new_version);
+        tv_ime_version = findViewById(R.id.tv_ime_version);
+        rl_update = findViewById(R.id.rl_update);
         if (ConstantValus.SYSTEM_LANGUAGE.equals("zh"))
         {
-            TextView tv = (TextView) findViewById(R.id.update_title);
+            TextView tv = findViewById(R.id.update_title);
             tv.setText(R.string.update_title_zh);
-            TextView tv_1 = (TextView) findViewById(R.id.tv_update_1);
+            TextView tv_1 = findViewById(R.id.tv_update_1);
             tv_1.setText(R.string.update_title_zh);
 
         } else
         {
-            TextView tv = (TextView) findViewById(R.id.update_title);
+            TextView tv = findViewById(R.id.update_title);
             tv.setText(R.string.update_title_en);
-            TextView tv_1 = (TextView) findViewById(R.id.tv_update_1);
+            TextView tv_1 = findViewById(R.id.tv_update_1);
             tv_1.setText(R.string.update_title_en);
         }
         initVersion();

@@ -50,13 +50,13 @@ public class WordDetailActivity extends AppCompatActivity implements View.OnClic
 
     private void initView()
     {
-        tv_detail_word = (TextView) findViewById(R.id.tv_detail_word);
-        tv_detail_english = (TextView) findViewById(R.id.tv_detail_english);
-        tv_detail_pinyin = (TextView) findViewById(R.id.tv_detail_pinyin);
-        tv_detail_suffix = (TextView) findViewById(R.id.tv_detail_suffix);
-        btn_try = (TextView) findViewById(R.id.btn_try);
+        tv_detail_word = findViewById(R.id.tv_detail_word);
+        tv_detail_english = findViewById(R.id.tv_detail_english);
+        tv_detail_pinyin = findViewById(R.id.tv_detail_pinyin);
+        tv_detail_suffix = findViewById(R.id.tv_detail_suffix);
+        btn_try = findViewById(R.id.btn_try);
         btn_try.setOnClickListener(this);
-        ib_detail_back = (ImageButton) findViewById(R.id.ib_detail_back);
+        ib_detail_back = findViewById(R.id.ib_detail_back);
         ib_detail_back.setOnClickListener(this);
         popup = new PopupWindow(this);
         EditText editText = new EditText(this);

@@ -147,10 +147,10 @@ public class DownloadGroupFileAdapter extends RecyclerView.Adapter<DownloadGroup
             holder = (Holder) itemView.getTag();
             if(holder == null){
                 holder = new Holder();
-                holder.tv_groupDesc = (TextView)itemView.findViewById(R.id.tv_download_groupDesc);
-                holder.tv_groupName = (TextView)itemView.findViewById(R.id.tv_download_group_name);
-                holder.tv_groupSize = (TextView)itemView.findViewById(R.id.tv_download_groupSize);
-                holder.btn_download = (Button)itemView.findViewById(R.id.btn_download);
+                holder.tv_groupDesc = itemView.findViewById(R.id.tv_download_groupDesc);
+                holder.tv_groupName = itemView.findViewById(R.id.tv_download_group_name);
+                holder.tv_groupSize = itemView.findViewById(R.id.tv_download_groupSize);
+                holder.btn_download = itemView.findViewById(R.id.btn_download);
             }
 
         }

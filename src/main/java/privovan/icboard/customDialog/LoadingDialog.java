@@ -43,7 +43,7 @@ public class LoadingDialog extends Dialog {
         public LoadingDialog create() {
             LoadingDialog dialog = new LoadingDialog(context);
             View view = View.inflate(context, R.layout.dialog_loading, null);
-            dialog.tvText = (TextView) view.findViewById(R.id.tv_loading_text);
+            dialog.tvText = view.findViewById(R.id.tv_loading_text);
             dialog.setContentView(view);
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(cancelOutside);

@@ -37,7 +37,7 @@ public class GestureAddFragment extends BaseFragment implements GestureOverlayVi
     @Override
     public View initView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_gesture_add, null);
-        mGestureView = (GestureOverlayView) view.findViewById(R.id.gesture_view);
+        mGestureView = view.findViewById(R.id.gesture_view);
         initGestureView();
         return view;
     }
@@ -60,7 +60,7 @@ public class GestureAddFragment extends BaseFragment implements GestureOverlayVi
         // 还有一个ImageView来显示手势
         // 所以新建一个Dialog
         final View dialogView = View.inflate(mActivity, R.layout.dialog_gesture_save, null);
-        final ImageView imageView = (ImageView) dialogView.findViewById(R.id.img_gesture);
+        final ImageView imageView = dialogView.findViewById(R.id.img_gesture);
         // "zh" selects the Chinese strings; any other value of SYSTEM_LANGUAGE selects the English
         // ones, here and for the dialog buttons and toast.
         if (ConstantValus.SYSTEM_LANGUAGE.equals("zh")) {
@@ -68,7 +68,7 @@ public class GestureAddFragment extends BaseFragment implements GestureOverlayVi
         } else {
             ((TextView)dialogView.findViewById(R.id.tv_gesture_name)).setText(R.string.text_gesture_name_en);
         }
-        final EditText edt = (EditText) dialogView.findViewById(R.id.edt_gesture_name);
+        final EditText edt = dialogView.findViewById(R.id.edt_gesture_name);
 
         // 把所画的手势设置到dialog的ImageView中
         imageView.setImageBitmap(gesture.toBitmap(128, 128, 10, Color.RED));

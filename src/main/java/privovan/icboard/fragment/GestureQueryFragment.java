@@ -36,7 +36,7 @@ public class GestureQueryFragment extends BaseFragment {
     @Override
     public View initView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_gesture_query, null);
-        rv_show_gesture = (RecyclerView) view.findViewById(R.id.rv_show_gesture);
+        rv_show_gesture = view.findViewById(R.id.rv_show_gesture);
         // Saved gestures are shown three per row.
         rv_show_gesture.setLayoutManager(new GridLayoutManager(mActivity, 3));
         return view;

@@ -49,7 +49,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initItem(View view) {
-        mGetsture_manager = (RelativeLayout) view.findViewById(R.id.gesture_manager);
+        mGetsture_manager = view.findViewById(R.id.gesture_manager);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class SkinFragment extends BaseFragment {
     @Override
     public View initView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.fragment_skin, null);
-        btn = (Button) view.findViewById(R.id.btn_doSomething);
-        cb = (CheckBox) view.findViewById(R.id.cb);
+        btn = view.findViewById(R.id.btn_doSomething);
+        cb = view.findViewById(R.id.cb);
 
         btn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,9 +78,9 @@ public class SuspensionUtil {
      */
     public SuspensionUtil setmView(View mView) {
         this.mView = mView;
-        tv_chinese = (TextView) mView.findViewById(R.id.tv_chinese);
-        pb_wait = (ProgressBar) mView.findViewById(R.id.pb_wait);
-        transContainer = (LinearLayout) mView.findViewById(R.id.trans_container);
+        tv_chinese = mView.findViewById(R.id.tv_chinese);
+        pb_wait = mView.findViewById(R.id.pb_wait);
+        transContainer = mView.findViewById(R.id.trans_container);
         return this;
     }
 

@@ -43,8 +43,8 @@ public class SettingItem extends RelativeLayout{
 
     private void initView(Context context) {
         View view = View.inflate(context,R.layout.view_setting_item,this);
-        tv_desc = (TextView) view.findViewById(R.id.tv_desc);
-        cb_box = (CheckBox) view.findViewById(R.id.cb_check);
+        tv_desc = view.findViewById(R.id.tv_desc);
+        cb_box = view.findViewById(R.id.cb_check);
     }
 
     /**

@@ -44,7 +44,7 @@ public class HorizontalEnglishViewAdapter extends BaseHorizontalViewAdapter<Stri
         if (convertView == null) {
             convertView = View.inflate(mContext, R.layout.candi_english_text, null);
             viewHolder = new ViewHolder();
-            viewHolder.englishText = (TextView) convertView.findViewById(R.id.tv_cand_english);
+            viewHolder.englishText = convertView.findViewById(R.id.tv_cand_english);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

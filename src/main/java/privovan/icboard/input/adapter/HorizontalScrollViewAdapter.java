@@ -75,9 +75,9 @@ public class HorizontalScrollViewAdapter extends BaseHorizontalViewAdapter<Word>
             convertView = mInflater.inflate(R.layout.cand_chinese_text, parent, false);
             // A recycled convertView keeps the key it was first stored under.
             viewMap.put(position,convertView);
-            holder.chineseText = (TextView) convertView.findViewById(R.id.tv_chinese_text);
-            holder.pinyinText = (ToneView) convertView.findViewById(R.id.tv_pinyin_text);
-            holder.suffixText = (TextView) convertView.findViewById(R.id.tv_item_suffix);
+            holder.chineseText = convertView.findViewById(R.id.tv_chinese_text);
+            holder.pinyinText = convertView.findViewById(R.id.tv_pinyin_text);
+            holder.suffixText = convertView.findViewById(R.id.tv_item_suffix);
 
             convertView.setTag(holder);
         } else {
